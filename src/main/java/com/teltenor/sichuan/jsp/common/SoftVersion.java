@@ -1,0 +1,7 @@
+package com.teltenor.sichuan.jsp.common;
+
+public class SoftVersion {
+	public String version;
+	public String upUrl;
+	public String upContent;
+}

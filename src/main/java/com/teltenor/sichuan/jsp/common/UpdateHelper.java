@@ -1,0 +1,71 @@
+package com.teltenor.sichuan.jsp.common;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class UpdateHelper {
+	/**
+	 * 升级下载
+	 * @param path 下载的地址
+	 */
+	public static void downFile(String path){
+
+			InputStream is = null;
+			FileOutputStream fos = null;
+			try {
+
+				// 目标文件必须位于数据库目录之内
+				File file = new File(Constant.DB_PATH+"/" + path);
+				if (!isInside(new File(Constant.DB_PATH), file)) {
+					throw new IOException("Invalid file name: " + path);
+				}
+
+				URL url = new URL("http://files.example/isoft/" + path);
+
+				HttpURLConnection con = (HttpURLConnection) url.openConnection();
+				con.connect();// 获取连接
+				is = con.getInputStream();// 获取流
+
+				// 初始化一个FileOutputStream对象
+				fos = new FileOutputStream(file);
+
+				// 把is流里边的数据写入到file里边
+				byte[] buffer = new byte[1024];
+				int len = -1;
+				while ((len = is.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+				}
+				fos.flush();
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				try {
+					if (fos != null)
+						fos.close();
+					if (is != null)
+						is.close();
+				} catch (Exception e1) {
+				}
+			}
+	
+	}
+	
+	private static boolean isInside(File base, File file) throws IOException {
+		String basePath = base.getCanonicalPath();
+		if (!basePath.endsWith(File.separator)) {
+			basePath = basePath + File.separator;
+		}
+		return file.getCanonicalPath().startsWith(basePath);
+	}
+	
+	public final static boolean renameFile(String fsrc, String ftar){
+
+		File filesrc = new File(fsrc);
+		File filetar = new File(ftar);
+		return filesrc.renameTo(filetar);
+	}
+}
