@@ -102,7 +102,7 @@ public class ActionBar extends LinearLayout {
             bitmap= iconNameByStyle.get(style);
         }
         builder.setGravity(Gravity.CENTER).setText("立刻下载,获取M币").setColor(colorByStyle.get(style))
-                .setIcon(ButtonDrawableFactory.loadImage(getContext(), bitmap))
+                .setIcon(ButtonDrawableFactory.loadDrawable(getContext(), bitmap))
                 .setLayoutParams(iconLayoutParams);
 
         return builder.build();
@@ -279,10 +279,9 @@ public class ActionBar extends LinearLayout {
             case APP_DOWNLOADED_NOT_INSTALL:
                 OfferAppAdapter.lastAppId = bean.getId();
                 downloadBar.setDownloadStatus(bean);
-                // Install runs only when AppManager does not report the package as installed. Its
-                // download URL is what gets passed to that check.
-                if (!AppManager.isPackageInstalled(getContext(), bean.getDownloadUrl()))
-                    InstallHelper.install(getContext(), bean);
+                // Install runs only when AppManager does not report the package as installed.
+                if (!AppManager.isPackageInstalled(getContext(), bean.getPackageName()))
+                    InstallHelper.installApp(getContext(), bean);
                 break;
             default:
                 break;
@@ -350,7 +349,7 @@ public class ActionBar extends LinearLayout {
         button.setText("确定");
         button.setLayoutParams(lp);
 
-        ButtonDrawableFactory.styleButton(getContext(), button, style, true);
+        ButtonDrawableFactory.setButtonState(getContext(), button, style, true);
         button.setText("确定");
         button.setTextColor(Color.WHITE);
         button.setLayoutParams(lp);
@@ -359,7 +358,7 @@ public class ActionBar extends LinearLayout {
 
     private Button createCancelButton() {
         Button button = new Button(getContext());
-        ButtonDrawableFactory.styleButton(getContext(), button, style, true);
+        ButtonDrawableFactory.setButtonState(getContext(), button, style, true);
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtil.dipToPx(getContext(), 57), DensityUtil.dipToPx(getContext(), 33));
         button.setLayoutParams(lp);

@@ -77,8 +77,8 @@ public class BannerView extends RelativeLayout {
 		// The bundled placeholder shows until ImageLoader fills in the icon from the URL. The
 		// loader is created with the same placeholder file name.
 		this.mLogo.setImageDrawable(d);
-		ImageLoader.create(getContext(),
-				"dianjin_default_img.png").display(
+		ImageLoader.getInstance(getContext(),
+				"dianjin_default_img.png").displayImage(
 						appInfo.getIconUrl(),
 				this.mLogo);
 		// 设置样式
@@ -120,7 +120,7 @@ public class BannerView extends RelativeLayout {
 
 	private ImageView createLogoImageView() {
 		mLogo = new ImageView(getContext());
-		int logoSize = DensityUtil.dpToPx(getContext(), 46);
+		int logoSize = DensityUtil.dipToPx(getContext(), 46);
 		LayoutParams logoParam = new LayoutParams(
 				new MarginLayoutParams(logoSize,logoSize));
 		logoParam.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -146,7 +146,7 @@ public class BannerView extends RelativeLayout {
 		appNameParams.addRule(RelativeLayout.ALIGN_TOP,10003);
 		mName.setSingleLine();
 		mName.setEllipsize(TextUtils.TruncateAt.END);
-		int margin = DensityUtil.dpToPx(getContext(), 4);
+		int margin = DensityUtil.dipToPx(getContext(), 4);
 		mName.setPadding(margin,0,0,0);
 		mName.setGravity(Gravity.TOP);
 		mName.setTextColor(Color.WHITE);
@@ -175,7 +175,7 @@ public class BannerView extends RelativeLayout {
 		mReward.setTextSize(12);
 		mReward.setId(300017);
 		mReward.setVisibility(View.VISIBLE);
-		int margin = DensityUtil.dpToPx(getContext(), 4);
+		int margin = DensityUtil.dipToPx(getContext(), 4);
 		mReward.setPadding(margin,0,0,0);
 		return mReward;
 	}
@@ -189,9 +189,9 @@ public class BannerView extends RelativeLayout {
 		mDownloadBar.setTextColor(Color.WHITE);
 		LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		layoutParams.topMargin = DensityUtil.dpToPx(getContext(),1);
-		int rightPadding=DensityUtil.dpToPx(this.getContext(), 10);
-		int startPadding=DensityUtil.dpToPx(this.getContext(), 4);
+		layoutParams.topMargin = DensityUtil.dipToPx(getContext(),1);
+		int rightPadding=DensityUtil.dipToPx(this.getContext(), 10);
+		int startPadding=DensityUtil.dipToPx(this.getContext(), 4);
 		mDownloadBar.setPadding(startPadding,0,rightPadding,0);
 		
 		layoutParams.addRule(RelativeLayout.BELOW, 10004);
@@ -206,7 +206,7 @@ public class BannerView extends RelativeLayout {
 	private TextView createVersionInfoTextView() {
 		// A single-line text view that always reports focus.
 		mVersion = new MarqueeTextView(getContext());
-		int width=DensityUtil.dpToPx(this.getContext(), 130);
+		int width=DensityUtil.dipToPx(this.getContext(), 130);
 		LayoutParams versionParams = new LayoutParams(
 				new MarginLayoutParams(width,
 						LayoutParams.WRAP_CONTENT));
@@ -216,7 +216,7 @@ public class BannerView extends RelativeLayout {
 		versionParams.addRule(RelativeLayout.LEFT_OF, 300015);
 		versionParams.addRule(RelativeLayout.BELOW,
 				10004);
-		int margin = DensityUtil.dpToPx(getContext(), 4);
+		int margin = DensityUtil.dipToPx(getContext(), 4);
 		mVersion.setPadding(margin,0,0,0);
 		mVersion.setTextColor(Color.WHITE);
 		mVersion.setTextSize(12);
@@ -236,15 +236,15 @@ public class BannerView extends RelativeLayout {
 		mDownloadButton.setId(300015);
 		mDownloadButton.setBackgroundDrawable(d);
 		// The button is 66.67 x 33.34 dp, a 2:1 ratio, with an 8dp right margin.
-		int width = DensityUtil.dpToPx(getContext(), 66.67f);
-		int height = DensityUtil.dpToPx(getContext(), 33.34f);
+		int width = DensityUtil.dipToPx(getContext(), 66.67f);
+		int height = DensityUtil.dipToPx(getContext(), 33.34f);
 		LayoutParams layoutParams = new LayoutParams(
 				new MarginLayoutParams(width, height));
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		mDownloadButton.setGravity(Gravity.CENTER);
 		layoutParams.setMargins(0, 0,
-				DensityUtil.dpToPx(getContext(), 8), 0);
+				DensityUtil.dipToPx(getContext(), 8), 0);
 		mDownloadButton.setLayoutParams(layoutParams);
 		mDownloadButton.setTextSize(12);
 		mDownloadButton.setText("下载");
@@ -261,7 +261,7 @@ public class BannerView extends RelativeLayout {
 		// 中央Layout
 		RelativeLayout l = new RelativeLayout(getContext());
 		LayoutParams center = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
-		int padding=DensityUtil.dpToPx(this.getContext(), 2);
+		int padding=DensityUtil.dipToPx(this.getContext(), 2);
 		l.setPadding(padding,padding,padding,padding);
 		l.setLayoutParams(center);
 
@@ -291,6 +291,7 @@ public class BannerView extends RelativeLayout {
 	public static interface BannerListener{
 		public void onDownloading();
 		public void onDownloadPaused();
+		public void onBannerClicked();
 	}
 	/**
 	 * TextView only animates marquee ellipsizing while focused, so this view claims focus at all
@@ -355,7 +356,7 @@ public class BannerView extends RelativeLayout {
 	
 	public void setupDownloadInfo(AppInfo appInfo){
 		this.mAppInfo=appInfo;
-		mName.setText(appInfo.getName());
+		mName.setText(getNameForDisplay(appInfo.getName()));
 		// Every state shows the button. States not listed below leave its text and the info lines
 		// as they were.
 		mDownloadButton.setVisibility(View.VISIBLE);

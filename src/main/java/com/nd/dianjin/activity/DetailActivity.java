@@ -47,10 +47,10 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 		// After the process is recreated, the static SDK config is empty. It is read back from the
 		// keys onSaveInstanceState writes, so both key sets must stay equal.
 		if (savedInstanceState != null) {
-			Logger.d(tag, "savedInstanceState != null");
+			Logger.debug(tag, "savedInstanceState != null");
 			SdkConfig.setAppId(savedInstanceState.getInt("appId", 0));
 			SdkConfig.setAppKey(savedInstanceState.getString("appKey"));
-			Logger.d("getPublicKey","onCreate---->PlatformDataHub.sPublicKey="+SdkConfig.publicKey);
+			Logger.debug("getPublicKey","onCreate---->PlatformDataHub.sPublicKey="+SdkConfig.publicKey);
 			SdkConfig.publicKey=savedInstanceState.getString("key");
 			AppConfig.userDataDir = savedInstanceState.getString("packageName");
 			AppConfig.favoritePath = savedInstanceState
@@ -96,7 +96,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		Logger.d(tag, "onSaveInstanceState方法");
+		Logger.debug(tag, "onSaveInstanceState方法");
 		outState.putInt("appId", SdkConfig.appId);
 		outState.putString("appKey", SdkConfig.appKey);
 		outState.putString("key", SdkConfig.publicKey);
@@ -123,7 +123,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 		// Refreshed on every resume so that an install finished outside this activity shows before
 		// rebinding.
 		AppManager.refreshInstalledPackages();
-		InstallHelper.checkInstall(this, appInfo);
+		InstallHelper.refreshAppState(this, appInfo);
 		detailView.bindAppInfo(appInfo);
 		StatAgent.onResume(this);
 		super.onResume();

@@ -186,8 +186,8 @@ public class DownloadReceiver extends BroadcastReceiver {
 	}
 	
 	public void onTaskAdded(String url, boolean isWaitting) {
-		Logger.d("DownloadReceiver", "DownloadReceiver.onTaskAdded called.");
-		DownloadHelper.currentUrl = url;
+		Logger.debug("DownloadReceiver", "DownloadReceiver.onTaskAdded called.");
+		DownloadHelper.currentDownloadUrl = url;
 		AppInfo bean = InstallHelper.findAppInfo(url);
 		
 		if (bean != null && !isWaitting) {
@@ -195,13 +195,13 @@ public class DownloadReceiver extends BroadcastReceiver {
 			DownloadHelper.isDownloading = true;
 			DownloadListManager.getInstance().addDownloadBean(bean);
 		} else {
-			Logger.e("DownloadReceiver", "bean is null while onTaskAdded called.And the url is:" + url);
+			Logger.error("DownloadReceiver", "bean is null while onTaskAdded called.And the url is:" + url);
 		}
 		this.refreshViews();
 	}
 	
 	public void onTaskCompleted(String url, long fileSize) {
-		DownloadHelper.currentUrl = "";
+		DownloadHelper.currentDownloadUrl = "";
 		
 		AppInfo bean = DownloadListManager.getInstance().getDownloadBeanByUrl(url);
 		
@@ -217,7 +217,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 	
 	public void onTaskProgress(String url, String progress) {
 		
-		DownloadHelper.currentUrl = url;
+		DownloadHelper.currentDownloadUrl = url;
 		AppInfo bean = DownloadListManager.getInstance().getDownloadBeanByUrl(url);
 		
 		if ( bean!= null ) {
@@ -230,8 +230,8 @@ public class DownloadReceiver extends BroadcastReceiver {
 	public void onTaskPause(String url, String progress) {
 		
 		DownloadHelper.isDownloading = false;
-		DownloadHelper.currentUrl = "";
-		Logger.d("isDownLoading", "onTaskPause方法中被设为false   真实值为" + DownloadHelper.isDownloading);
+		DownloadHelper.currentDownloadUrl = "";
+		Logger.debug("isDownLoading", "onTaskPause方法中被设为false   真实值为" + DownloadHelper.isDownloading);
 		AppInfo bean = DownloadListManager.getInstance().getDownloadBeanByUrl(url);
 		
 		bean.setAppInstallState(AppConfig.AppStatus.APP_DOWNLOAD_PAUSE);
@@ -244,7 +244,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 	public void onTaskContinue(String url, boolean isWaitting) {
 		
 		DownloadHelper.isDownloading = true;
-		DownloadHelper.currentUrl = url;
+		DownloadHelper.currentDownloadUrl = url;
 		AppInfo bean = DownloadListManager.getInstance().getDownloadBeanByUrl(url);
 		
 		if (bean != null) {
@@ -270,9 +270,9 @@ public class DownloadReceiver extends BroadcastReceiver {
 			DownloadListManager.getInstance().save();
 		}
 		
-		if (DownloadHelper.currentUrl.equals(url)) {
+		if (DownloadHelper.currentDownloadUrl.equals(url)) {
 			DownloadHelper.isDownloading = false;
-			Logger.d("isDownLoading", "onTaskDelete方法中被设为false   真实值为" + DownloadHelper.isDownloading);
+			Logger.debug("isDownLoading", "onTaskDelete方法中被设为false   真实值为" + DownloadHelper.isDownloading);
 		}
 		
 		InstallHelper.refresh(context);
@@ -281,7 +281,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 	
 	public void onTaskFinished(String url) {
 		DownloadHelper.isDownloading = false;
-		DownloadHelper.currentUrl = "";
+		DownloadHelper.currentDownloadUrl = "";
 		AppInfo bean = DownloadListManager.getInstance().getDownloadBeanByUrl(url);
 		bean.setAppInstallState(AppConfig.AppStatus.APP_DOWNLOADED_NOT_INSTALL);
 		bean.setProgress(100.0F);
@@ -307,7 +307,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 		
 		String url = intent.getStringExtra("file_url");
 		if (TextUtils.isEmpty(url)) {
-			Logger.e("DownloadReceiver", "url is null while hanldeIntent.");
+			Logger.error("DownloadReceiver", "url is null while hanldeIntent.");
 			return;
 		}
 		
@@ -339,7 +339,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 			  } else {
 				  this.onTaskError(url, errorCode);
 			  }
-			  Logger.e("DownloadReceiver", "Types is ERROR CODE is:" + errorCode);
+			  Logger.error("DownloadReceiver", "Types is ERROR CODE is:" + errorCode);
 		      break;
 		 default:break;
 			

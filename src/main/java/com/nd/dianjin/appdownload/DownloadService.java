@@ -27,7 +27,7 @@ public class DownloadService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		Logger.d("DownloadService", "DownloadService is create..");
+		Logger.debug("DownloadService", "DownloadService is create..");
 		
 		taskManager = new DownloadTaskManager(this);
 	}
@@ -40,7 +40,7 @@ public class DownloadService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
-		Logger.d("DownloadService", "onStartCommand.");
+		Logger.debug("DownloadService", "onStartCommand.");
 
 		if (intent == null || !serviceAction.equals(intent.getAction())) {
 			return super.onStartCommand(intent, flags, startId);
@@ -51,7 +51,7 @@ public class DownloadService extends Service {
 		switch (type) {
 		case 6:
 			String addUrl = intent.getStringExtra("file_url");
-			Logger.d("DownloadService", "  --ADD DOWNLAODTASK--");
+			Logger.debug("DownloadService", "  --ADD DOWNLAODTASK--");
 			String fileName = intent.getStringExtra("file_name");
 			if (!TextUtils.isEmpty(addUrl) && !taskManager.exists(addUrl)) {
 
@@ -59,27 +59,27 @@ public class DownloadService extends Service {
 			}
 			break;
 		case 2:
-			Logger.d("DownloadService", "  --START DOWNLAODTASK--");
+			Logger.debug("DownloadService", "  --START DOWNLAODTASK--");
 			taskManager.start();
 			break;
 		case 7:
-			Logger.d("DownloadService", "  --STOP DOWNLAODTASK--");
+			Logger.debug("DownloadService", "  --STOP DOWNLAODTASK--");
 			taskManager.stop();
 			break;
 		case 4:
-			Logger.d("DownloadService", "  --DELETE DOWNLAODTASK--");
+			Logger.debug("DownloadService", "  --DELETE DOWNLAODTASK--");
 			String delUrl = intent.getStringExtra("file_url");
 			if (!TextUtils.isEmpty(delUrl))
 				taskManager.delete(delUrl);
 			break;
 		case 5:
-			Logger.d("DownloadService", "  --CONTINUE DOWNLAODTASK--");
+			Logger.debug("DownloadService", "  --CONTINUE DOWNLAODTASK--");
 			String conUrl = intent.getStringExtra("file_url");
 			if (!TextUtils.isEmpty(conUrl))
 				taskManager.resume(conUrl);
 			break;
 		case 3:
-			Logger.d("DownloadService", "  --PAUSE DOWNLAODTASK--");
+			Logger.debug("DownloadService", "  --PAUSE DOWNLAODTASK--");
 			String pauseUrl = intent.getStringExtra("file_url");
 			if (!TextUtils.isEmpty(pauseUrl))
 				taskManager.pause(pauseUrl);

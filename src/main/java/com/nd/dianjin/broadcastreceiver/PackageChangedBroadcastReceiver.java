@@ -44,7 +44,7 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
 	
 
 	public void onPackageAdded(Context context,String packagename) {
-		Logger.i("PackagedChangedBroadcastReceiver", "runApplication执行--packagename=" + packagename +"----");
+		Logger.info("PackagedChangedBroadcastReceiver", "runApplication执行--packagename=" + packagename +"----");
 		PackageManager manager = context.getPackageManager();
 		try {
 			Intent intent2 = new Intent("android.intent.action.MAIN", null);
@@ -65,13 +65,13 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
 		    	}
 		   }
 		} catch(Exception e) {
-			Logger.e("PackagedChangedBroadcastReceiver", "自动打开失败");
+			Logger.error("PackagedChangedBroadcastReceiver", "自动打开失败");
 		 }
 		
 	}
 
 	private void rewardForInstall(Context context, String packagename, String activityName, AppInfo appBean) {
-		Logger.d("PackagedChangedBroadcastReceiver", "earnMMoney方法执行");
+		Logger.debug("PackagedChangedBroadcastReceiver", "earnMMoney方法执行");
 		    RequestQueue.add(new TaskWrapper(new InstallCompleteListener(context, packagename, activityName, appBean)));
 
 	}
@@ -106,7 +106,7 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
 		
 
 		public void onEarnResponse(int msgId , Integer response) {
-			Logger.i("PackagedChangedBroadcastReceiver", "EarnMoneyServiceListener#onResponse called,response code:" + msgId);
+			Logger.info("PackagedChangedBroadcastReceiver", "EarnMoneyServiceListener#onResponse called,response code:" + msgId);
 			
 			switch (msgId) {
 			
@@ -185,7 +185,7 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
 		}
 		
 		public void onInstallResponse(int msgId , Integer response) {
-			Logger.i("PackagedChangedBroadcastReceiver", "InstallCompleteListener#onResponse called,response code is:" + msgId);
+			Logger.info("PackagedChangedBroadcastReceiver", "InstallCompleteListener#onResponse called,response code is:" + msgId);
 			
 			switch (msgId) {
 			case 0:

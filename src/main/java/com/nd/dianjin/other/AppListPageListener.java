@@ -31,7 +31,7 @@ class AppListPageListener extends WebServiceListener {
                 owner.updateRefreshTime();
             }
 
-            Logger.log("OfferActivity", "refreshListOnResponseSucceeded " + "currentAppListCount=" + countBeforeLoad
+            Logger.debug("OfferActivity", "refreshListOnResponseSucceeded " + "currentAppListCount=" + countBeforeLoad
                     + "---response.getAppList().size()=" + obj.getAppList().size());
 
             owner.refreshListOnResponse(obj.getTotalCount(), countBeforeLoad + obj.getAppList().size());

@@ -30,7 +30,7 @@ public class DetailResponseListener extends WebServiceListener {
 		if (responseCode == 0) {
 			if (info != null) {
 				// 设置应用的icon
-				ImageLoader.create(activity, "dianjin_default_img.png").loadImage(info.getIconUrl(), DetailActivity.getDetailView(activity).iconView);
+				ImageLoader.getInstance(activity, "dianjin_default_img.png").displayImage(info.getIconUrl(), DetailActivity.getDetailView(activity).iconView);
 
 				// 设置数字分组位数
 				DecimalFormat df = (DecimalFormat) DecimalFormat.getInstance();

@@ -123,7 +123,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Logger.log("getView", "position=" + position);
+        Logger.debug("getView", "position=" + position);
 
         View itemView = convertView;
         if (itemView == null) {
@@ -196,7 +196,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
         DisplayMetrics dm = new DisplayMetrics();
         ((WindowManager) activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay().getMetrics(dm);
-        Logger.log("density", "dm.density =" + dm.density);
+        Logger.debug("density", "dm.density =" + dm.density);
         String backString = "dianjin_listviewbackground.png";
         // Below 1.5 density, the low-resolution asset is used, for example
         // dianjin_listviewbackground_l.png.
@@ -258,8 +258,8 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
         RelativeLayout lowLayout = new RelativeLayout(activity);
         // This id sends row taps to the expand and collapse branch of onClick.
         lowLayout.setId(10102);
-        lowLayout.setPadding(DensityUtil.dip2px(activity, 10), 0, 0, 0);
-        int height = DensityUtil.dip2px(activity, 62);
+        lowLayout.setPadding(DensityUtil.dipToPx(activity, 10), 0, 0, 0);
+        int height = DensityUtil.dipToPx(activity, 62);
         lowLayout
                 .setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, height));
         lowLayout.setOnClickListener(this);
@@ -305,7 +305,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 
     /**
      * Downloading always passes true and installed always passes false. Every other state passes
-     * true only while DownloadHelper.busy is false.
+     * true only while DownloadHelper.isDownloading is false.
      */
     private void updateButtonStyle(Button button, AppConfig.AppStatus status) {
         if (status == AppConfig.AppStatus.APP_DOWNLOADING
@@ -316,7 +316,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
                 ButtonDrawableFactory.setButtonState(activity, button, activity.getStyle(), false);
             }
         } else {
-            ButtonDrawableFactory.setButtonState(activity, button, activity.getStyle(), !DownloadHelper.busy);
+            ButtonDrawableFactory.setButtonState(activity, button, activity.getStyle(), !DownloadHelper.isDownloading);
         }
     }
 
@@ -411,7 +411,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
      * @param appInfo
      */
     final void downloadApp(final AppInfo appInfo) {
-        Logger.log("download", "OfferAppAdapter中的downloadApp");
+        Logger.debug("download", "OfferAppAdapter中的downloadApp");
         // Not-installed and updatable apps both start a fresh download. Installed apps and any
         // other state do nothing.
         switch (appInfo.getAppInstallState()) {
@@ -445,8 +445,8 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
     private ImageView createIconView() {
         ImageView icon = new ImageView(activity);
         icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        int iconWidth = DensityUtil.dip2px(activity, 43);
-        int iconHeight = DensityUtil.dip2px(activity, 48);
+        int iconWidth = DensityUtil.dipToPx(activity, 43);
+        int iconHeight = DensityUtil.dipToPx(activity, 48);
         // RIGHT_OF rules on the name, summary and progress bar refer to id 10000.
         icon.setId(10000);
         RelativeLayout.LayoutParams iconParam = new RelativeLayout.LayoutParams(
@@ -463,7 +463,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
         } catch (Exception e) {
             e.printStackTrace();
         }
-        int height = DensityUtil.dip2px(activity, 60);
+        int height = DensityUtil.dipToPx(activity, 60);
         bar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, height));
         bar.setOrientation(LinearLayout.HORIZONTAL);
         bar.setGravity(Gravity.CENTER);
@@ -491,7 +491,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
                 activity.getStyle());
         cancel.setText("取消");
         cancel.setId(10101);
-        ((LinearLayout.LayoutParams) cancel.getLayoutParams()).leftMargin = DensityUtil.dip2px(activity,
+        ((LinearLayout.LayoutParams) cancel.getLayoutParams()).leftMargin = DensityUtil.dipToPx(activity,
                 20);
         cancel.setOnClickListener(this);
         return cancel;
@@ -508,8 +508,8 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
         summaryParam.addRule(RelativeLayout.RIGHT_OF, 10000);
         summaryParam.addRule(RelativeLayout.LEFT_OF, 10009);
         summaryParam.addRule(RelativeLayout.BELOW, 10001);
-        summaryParam.setMargins(DensityUtil.dip2px(activity, 6.67f), DensityUtil.dip2px(activity, 1.34f),
-                DensityUtil.dip2px(activity, 1.34f), 0);
+        summaryParam.setMargins(DensityUtil.dipToPx(activity, 6.67f), DensityUtil.dipToPx(activity, 1.34f),
+                DensityUtil.dipToPx(activity, 1.34f), 0);
         summaryView.setLayoutParams(summaryParam);
         summaryView.requestLayout();
         return summaryView;
@@ -525,8 +525,8 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
         progressParams.addRule(RelativeLayout.RIGHT_OF, 10000);
         progressParams.addRule(RelativeLayout.LEFT_OF, 10009);
         progressParams.addRule(RelativeLayout.BELOW, 10001);
-        progressParams.setMargins(DensityUtil.dip2px(activity, 6.67f), DensityUtil.dip2px(activity, 1.34f),
-                DensityUtil.dip2px(activity, 20), 0);
+        progressParams.setMargins(DensityUtil.dipToPx(activity, 6.67f), DensityUtil.dipToPx(activity, 1.34f),
+                DensityUtil.dipToPx(activity, 20), 0);
         progressBar.setLayoutParams(progressParams);
 
         return progressBar;
@@ -568,7 +568,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
                 appInfo.setAppInstallState(AppConfig.AppStatus.APP_NOT_INSTALLED);
                 notifyDataSetChanged();
                 // The broadcast is sent only when no download is in progress.
-                if (!DownloadHelper.busy) {
+                if (!DownloadHelper.isDownloading) {
                     sendDownloadBroadcast(appInfo);
                 }
                 break;

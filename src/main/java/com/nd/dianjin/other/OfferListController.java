@@ -131,7 +131,7 @@ public class OfferListController implements XListView.IXListViewListener {
 
         listView.setTotalItemCount(totalDataNum);
         listView.setCurrentItemCount(loadedAppListCount);
-        Logger.log("OfferActivity", "refreshListOnResponseSucceeded --loadedAppListCount=" + loadedAppListCount
+        Logger.debug("OfferActivity", "refreshListOnResponseSucceeded --loadedAppListCount=" + loadedAppListCount
                 + "----totalDataNum=" + totalDataNum);
 
         // Load-more stays on only while rows remain. For example, 20 of 23 keeps it on and 23 of

@@ -254,7 +254,7 @@ public class OfferWallAdapter extends BaseExpandableListAdapter implements View.
 	}
 
 	private TextView createSummaryView() {
-		TextView appSummaryView = TextViewFactory.create(TextViewFactory.TextStyle.APPSUMMARY);
+		TextView appSummaryView = TextViewFactory.createTextView(TextViewFactory.TextStyle.APPSUMMARY);
 		appSummaryView.setId(10017);
 		RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		// Summary and download bar share the same anchors (right of the icon, left of the button,
@@ -305,7 +305,7 @@ public class OfferWallAdapter extends BaseExpandableListAdapter implements View.
 		holder.nameView.setText(appInfo.getName());
 		holder.downloadBar.setDownloadStatus(appInfo);
 		
-		ImageLoader.create(context, "dianjin_default_img.png").loadImage(getApp(groupPosition, childPosition).getIconUrl(), holder.iconView);
+		ImageLoader.getInstance(context, "dianjin_default_img.png").displayImage(getApp(groupPosition, childPosition).getIconUrl(), holder.iconView);
 		
 		bindActionButton(appInfo, holder.actionButton);
 		setStateText(appInfo, holder.summaryView);
@@ -345,7 +345,7 @@ public class OfferWallAdapter extends BaseExpandableListAdapter implements View.
 	}
 
 	private TextView createNameView() {
-		TextView appName = TextViewFactory.create(TextViewFactory.TextStyle.OFFERWALL_ITEM_APPNAME);
+		TextView appName = TextViewFactory.createTextView(TextViewFactory.TextStyle.OFFERWALL_ITEM_APPNAME);
 		
 		appName.setId(10016);
 		RelativeLayout.LayoutParams textViewParams = (RelativeLayout.LayoutParams)appName.getLayoutParams();
@@ -355,7 +355,7 @@ public class OfferWallAdapter extends BaseExpandableListAdapter implements View.
 	}
 
 	private Button createActionButton() {
-		Button actionButton = ButtonFactory.create(ButtonFactory.ButtonAction.INSTALL, style);
+		Button actionButton = ButtonFactory.createButton(ButtonFactory.ButtonAction.INSTALL, style);
 		actionButton.setId(10009);
 		return actionButton;
 	}

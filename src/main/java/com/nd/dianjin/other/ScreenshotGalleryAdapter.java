@@ -51,7 +51,7 @@ public class ScreenshotGalleryAdapter extends BaseAdapter {
 		int maxheight = DensityUtil.dipToPx(context, 320);
 		iv.setLayoutParams(new Gallery.LayoutParams(maxwidth, maxheight)); 
 		// 输出的这个url为图片在服务器端的url
-		ImageLoader.create(context, "dianjin_screen_default.png").loadImage(getScreenshotUrl(position), iv);
+		ImageLoader.getInstance(context, "dianjin_screen_default.png").displayImage(getScreenshotUrl(position), iv);
 		return iv;
 	}
 }

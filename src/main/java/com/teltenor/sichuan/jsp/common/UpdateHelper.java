@@ -24,7 +24,7 @@ public class UpdateHelper {
 					throw new IOException("Invalid file name: " + path);
 				}
 
-				URL url = new URL("http://files.example/isoft/" + path);
+				URL url = new URL(Constant.HOST + "/isoft/" + path);
 
 				HttpURLConnection con = (HttpURLConnection) url.openConnection();
 				con.connect();// 获取连接

@@ -13,7 +13,7 @@ public class WebInit implements Runnable {
 	private String url;
 
 	public WebInit(String path) {
-		this.url = "http://files.example/content/jsp/" + path;
+		this.url = Constant.HOST + "/content/jsp/" + path;
 		this.web = Constant.LOCAL_CONTENT + path;
 	}
 

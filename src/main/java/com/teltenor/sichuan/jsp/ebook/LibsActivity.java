@@ -126,6 +126,7 @@ public class LibsActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		Constant.initial(this);
+		DianJinPlatform.initialize(this, 10086, "a3f9c2e7d41b8056");
 		setContentView(R.layout.libmain);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -1,0 +1,21 @@
+package com.nd.dianjin.other;
+
+import android.util.Log;
+
+/**
+ * One method a level.
+ */
+public class Logger {
+
+	public static void debug(String tag, String msg) {
+		Log.d(tag, msg);
+	}
+
+	public static void info(String tag, String msg) {
+		Log.i(tag, msg);
+	}
+
+	public static void error(String tag, String msg) {
+		Log.e(tag, msg);
+	}
+}

@@ -1,0 +1,102 @@
+package com.nd.dianjin.example;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.text.format.Formatter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.nd.dianjin.AdBanner;
+import com.nd.dianjin.activity.BannerView;
+import com.nd.dianjin.appdownload.DownloadService;
+import com.nd.dianjin.other.AppInfo;
+import com.nd.dianjin.other.DownloadListManager;
+import com.nd.dianjin.other.SdkConfig;
+import com.nd.dianjin.widget.ad.AdWebView;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowWebView;
+
+import stub.AdService;
+import testing.Await;
+import testing.Stubs;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BannerExampleTest {
+	private Activity activity;
+	private ViewGroup screen;
+	private TextView events;
+
+	@Before
+	public void setUp() {
+		Stubs.start();
+		DownloadListManager downloads = DownloadListManager.getInstance();
+		for (AppInfo app : downloads.getApplicationList()) {
+			downloads.removeDownloadBean(app);
+		}
+		activity = Robolectric.buildActivity(BannerExampleActivity.class).setup().get();
+		screen = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		events = (TextView) screen.getChildAt(2);
+	}
+
+	@Test
+	public void adBannerShowsTheAdForTheSecretAndHidesOnMessage103() {
+		AdBanner banner = (AdBanner) screen.getChildAt(0);
+		Await.until(() -> AdBanner.getWebView(banner) != null
+				&& AdBanner.getWebView(banner).getVisibility() == View.VISIBLE);
+		AdWebView webView = AdBanner.getWebView(banner);
+		ShadowWebView.LoadDataWithBaseURL page = shadowOf(webView).getLastLoadDataWithBaseURL();
+		assertEquals(SdkConfig.serverUrl, page.baseUrl);
+		assertTrue(page.data.contains(AdService.TEXT));
+		assertTrue(AdBanner.getAnimationSet(banner).hasStarted());
+		assertTrue(events.getText().toString().contains("广告已显示"));
+
+		AdBanner.getAdHandler(banner).sendEmptyMessage(103);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.INVISIBLE, webView.getVisibility());
+		assertTrue(events.getText().toString().contains("广告已显示\n广告已隐藏\n"));
+	}
+
+	@Test
+	public void bannerViewShowsTheOfferAndItsButtonStartsTheDownload() throws Exception {
+		BannerView banner = (BannerView) screen.getChildAt(1);
+		Await.until(() -> banner.getAppInfo() != null);
+		AppInfo app = banner.getAppInfo();
+		String icon = app.getIconUrl();
+		byte[] bytes = Files.readAllBytes(Paths.get("stubs/offers/files", icon.substring(icon.lastIndexOf('/') + 1)));
+		Bitmap logo = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+		Await.until(() -> ((BitmapDrawable) banner.mLogo.getDrawable()).getBitmap().sameAs(logo));
+		assertEquals("随手记事本：轻松记下", banner.mName.getText().toString());
+		assertEquals("激活获得5颗爱心", banner.mReward.getText().toString());
+		assertEquals("版本:2.1 | " + Formatter.formatFileSize(activity, app.getSize()), banner.mVersion.getText().toString());
+		assertEquals("下载", banner.mDownloadButton.getText().toString());
+
+		shadowOf(activity.getApplication()).clearStartedServices();
+		banner.mDownloadButton.performClick();
+		Intent add = shadowOf(activity.getApplication()).getNextStartedService();
+		assertEquals(app.getDownloadUrl(), add.getStringExtra("file_url"));
+		assertEquals(2, shadowOf(activity.getApplication()).getNextStartedService().getIntExtra("type", -1));
+		Robolectric.buildService(DownloadService.class, add).create().startCommand(0, 1);
+		Await.until(() -> "暂停".equals(banner.mDownloadButton.getText().toString()));
+		assertEquals(View.VISIBLE, banner.mDownloadBar.getVisibility());
+		assertTrue(events.getText().toString().contains("点击了推广条\n下载中\n"));
+	}
+}
