@@ -3,6 +3,7 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,14 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import testing.Await;
 import testing.Stubs;
 
 /**
  * Stand-in for the device: runs the app under Robolectric with the server stand-ins running,
- * starts the launcher activity, follows it to the shelf, prints the texts on the screen and saves
- * a picture of it as target/shelf.png.
+ * starts the launcher activity, follows it to the shelf, prints the texts on the screen (and of a
+ * dialog over it) and saves a picture of the shelf as target/shelf.png.
  */
 public class Start {
 
@@ -63,6 +65,11 @@ public class Start {
 			View root = shelf.getWindow().getDecorView();
 			System.out.println("== " + shelf.getClass().getSimpleName());
 			print(root);
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != null && dialog.isShowing()) {
+				System.out.println("== dialog");
+				print(dialog.getWindow().getDecorView());
+			}
 			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(bitmap));
 			File png = new File("target/shelf.png");

@@ -99,7 +99,7 @@ public class DownloadManagerActivity extends Activity {
 		Button edit = ButtonFactory.createButton(ButtonFactory.ButtonAction.DOWNLOAD_EDIT, style);
 		ButtonStateSpec spec = ButtonDrawableFactory.getButtonStyle(style);
 		// 与DownloadManagerToggleListener退出编辑模式时设置的背景相同
-		ButtonDrawableFactory.setButtonBackground(this, edit, spec.getNormal(), spec.getPressed());
+		ButtonDrawableFactory.setButtonBackground(this, edit, spec.getPressed(), spec.getNormal());
 		edit.setOnClickListener(new DownloadManagerToggleListener(this, edit, spec));
 		bar.addView(edit);
 		bar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,

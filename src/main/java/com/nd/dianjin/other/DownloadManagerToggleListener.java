@@ -21,9 +21,9 @@ public class DownloadManagerToggleListener implements View.OnClickListener {
 		// Flips edit mode and swaps to the matching normal/pressed backgrounds.
 		DownloadManagerActivity.getAdapter(activity).setEditMode(!DownloadManagerActivity.getAdapter(activity).isEditMode());
 		if (DownloadManagerActivity.getAdapter(activity).isEditMode()) {
-			ButtonDrawableFactory.setButtonBackground(activity, button, stateSpec.getEditNormal(), stateSpec.getEditPressed());
+			ButtonDrawableFactory.setButtonBackground(activity, button, stateSpec.getEditPressed(), stateSpec.getEditNormal());
 		} else {
-			ButtonDrawableFactory.setButtonBackground(activity, button, stateSpec.getNormal(), stateSpec.getPressed());
+			ButtonDrawableFactory.setButtonBackground(activity, button, stateSpec.getPressed(), stateSpec.getNormal());
 		}
 		// Redraw so every row rebinds: action buttons show the delete text and their state flag in
 		// edit mode.

@@ -26,11 +26,13 @@ import com.nd.dianjin.widget.ad.AdWebView;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -41,6 +43,7 @@ import testing.Stubs;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BannerExampleTest {
+	private ActivityController<BannerExampleActivity> controller;
 	private Activity activity;
 	private ViewGroup screen;
 	private TextView events;
@@ -48,13 +51,25 @@ public class BannerExampleTest {
 	@Before
 	public void setUp() {
 		Stubs.start();
+		clearDownloads();
+		controller = Robolectric.buildActivity(BannerExampleActivity.class).setup();
+		activity = controller.get();
+		screen = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		events = (TextView) screen.getChildAt(2);
+	}
+
+	@After
+	public void tearDown() {
+		controller.destroy();
+		clearDownloads();
+	}
+
+	/** The download list lives for the whole run: each test starts, and leaves, the offer not downloaded. */
+	private static void clearDownloads() {
 		DownloadListManager downloads = DownloadListManager.getInstance();
 		for (AppInfo app : downloads.getApplicationList()) {
 			downloads.removeDownloadBean(app);
 		}
-		activity = Robolectric.buildActivity(BannerExampleActivity.class).setup().get();
-		screen = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		events = (TextView) screen.getChildAt(2);
 	}
 
 	@Test
