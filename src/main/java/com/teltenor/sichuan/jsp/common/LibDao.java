@@ -222,7 +222,8 @@ public class LibDao extends Helper{
 	}
 	
 	/**
-	 * Fills only dbico and db. A NULL dbico throws, and then the whole result is null.
+	 * Fills only oName, dbico, db, dbversion and isdown, what update writes back. A NULL dbico
+	 * throws, and then the whole result is null.
 	 */
 	public List<Lib> searchAllNo(){
 		Constant.setRS(Constant.DB_PATH+"/"+Constant.DB_R);
@@ -233,9 +234,12 @@ public class LibDao extends Helper{
 			Cursor cs = db.query("Libs", null, "isready=?", new String[]{"0"}, null, null, null);
 			while(cs.moveToNext()){
 				lb = new Lib();
+				lb.oName = cs.getString(cs.getColumnIndex("name"));
 				// Splits on "-", so "a-b-c" becomes three entries.
 				lb.dbico = cs.getString(cs.getColumnIndex("dbico")).split("-");
 				lb.db = cs.getString(cs.getColumnIndex("db"));
+				lb.dbversion = cs.getInt(cs.getColumnIndex("dbversion"));
+				lb.isdown = cs.getInt(cs.getColumnIndex("isdown"));
 				psis.add(lb);
 			}
 			cs.close();

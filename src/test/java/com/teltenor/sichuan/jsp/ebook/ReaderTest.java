@@ -24,6 +24,8 @@ import android.widget.TextView;
 import com.adcocoa.sdk.AdcocoaPopupAd;
 import com.teltenor.sichuan.jsp.common.Constant;
 import com.teltenor.sichuan.jsp.common.ExitApplication;
+import com.teltenor.sichuan.jsp.common.Lib;
+import com.teltenor.sichuan.jsp.common.LibDao;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -139,6 +141,9 @@ public class ReaderTest {
 		next(start, LibsActivity.class);
 		for (String f : new String[] { "ijsp.db", "jspbase.db", "java.db", "jsp.png", "java.png" })
 			assertTrue(f, new File(Constant.DB_PATH, f).exists());
+		Lib lib = new LibDao().searchByDB("jspbase.db");
+		assertEquals(1, lib.isready);
+		assertEquals(1, lib.isdown);
 	}
 
 	@Test
