@@ -14,9 +14,13 @@ public class TaskWrapper extends BaseRequest<Integer> {
 
 	private final int appId = OfferAppAdapter.lastAppId;
 
-	@SuppressWarnings("unchecked")
 	public TaskWrapper(WebServiceListener listener) {
-		super("/install", 3001, listener);
+		this("/install", 3001, listener);
+	}
+
+	@SuppressWarnings("unchecked")
+	protected TaskWrapper(String path, int errorCode, WebServiceListener listener) {
+		super(path, errorCode, listener);
 	}
 
 	@Override
