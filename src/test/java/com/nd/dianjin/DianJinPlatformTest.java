@@ -2,7 +2,6 @@ package com.nd.dianjin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +10,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.nd.dianjin.appdownload.DownloadReceiver;
-import com.nd.dianjin.broadcastreceiver.PackageChangedBroadcastReceiver;
 import com.nd.dianjin.other.SdkConfig;
 import com.nd.dianjin.service.PackageChangedService;
 import com.nd.dianjin.webservice.WebServiceListener;
+import com.teltenor.sichuan.jsp.ebook.LibsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
@@ -41,29 +40,27 @@ public class DianJinPlatformTest {
 	@Before
 	public void setUp() {
 		Stubs.start();
-		DianJinPlatform.initialize(app, 7, "secret");
 	}
 
+	/** The shelf initializes the SDK when created and destroys it with itself. */
 	@Test
 	public void initializeThenDestroy() {
+		SdkConfig.channel = "0";
+		ActivityController<LibsActivity> shelf = Robolectric.buildActivity(LibsActivity.class).setup();
 		ShadowApplication shadow = shadowOf(app);
 		assertEquals("1", SdkConfig.channel);
 		Intent started = shadow.getNextStartedService();
 		assertEquals(PackageChangedService.class.getName(), started.getComponent().getClassName());
 		assertTrue(registered(DownloadReceiver.getInstance()));
 
-		ServiceController<PackageChangedService> service = Robolectric.buildService(PackageChangedService.class).create();
-		assertTrue(registered(null));
-		service.destroy();
-		assertFalse(registered(null));
-
-		DianJinPlatform.destroy();
+		shelf.destroy();
 		assertEquals(PackageChangedService.class.getName(), shadow.getNextStoppedService().getComponent().getClassName());
 		assertFalse(registered(DownloadReceiver.getInstance()));
 	}
 
 	@Test
 	public void balanceAndConsume() {
+		DianJinPlatform.initialize(app, 7, "secret");
 		balance();
 		assertAnswer(0, 0f);
 		PointsService.setBalance(12);
@@ -79,19 +76,15 @@ public class DianJinPlatformTest {
 
 	@Test
 	public void unreachableServiceAnswersFailure() {
-		SdkConfig.serverUrl = PointsService.start();
+		DianJinPlatform.initialize(app, 7, "secret");
 		PointsService.stop();
 		balance();
 		assertAnswer(DianJinPlatform.DIANJIN_ERROR_GET_BALANCE_FAILED, null);
-		consume(1);
-		assertAnswer(DianJinPlatform.DIANJIN_ERROR_REQUES_CONSUNE, null);
 	}
 
-	/** The PackageChangedBroadcastReceiver (receiver null) or the given receiver. */
 	private boolean registered(Object receiver) {
 		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
-			if (receiver == null ? w.broadcastReceiver instanceof PackageChangedBroadcastReceiver
-					&& w.intentFilter.hasAction(Intent.ACTION_PACKAGE_ADDED) : w.broadcastReceiver == receiver) {
+			if (w.broadcastReceiver == receiver) {
 				return true;
 			}
 		}

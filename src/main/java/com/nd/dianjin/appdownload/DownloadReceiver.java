@@ -195,7 +195,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 			DownloadHelper.isDownloading = true;
 			DownloadListManager.getInstance().addDownloadBean(bean);
 		} else {
-			Logger.error("DownloadReceiver", "bean is null while onTaskAdded called.And the url is:" + url);
+			Logger.e("DownloadReceiver", "bean is null while onTaskAdded called.And the url is:" + url);
 		}
 		this.refreshViews();
 	}
@@ -307,7 +307,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 		
 		String url = intent.getStringExtra("file_url");
 		if (TextUtils.isEmpty(url)) {
-			Logger.error("DownloadReceiver", "url is null while hanldeIntent.");
+			Logger.e("DownloadReceiver", "url is null while hanldeIntent.");
 			return;
 		}
 		
@@ -339,7 +339,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 			  } else {
 				  this.onTaskError(url, errorCode);
 			  }
-			  Logger.error("DownloadReceiver", "Types is ERROR CODE is:" + errorCode);
+			  Logger.e("DownloadReceiver", "Types is ERROR CODE is:" + errorCode);
 		      break;
 		 default:break;
 			

@@ -65,7 +65,7 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
 		    	}
 		   }
 		} catch(Exception e) {
-			Logger.error("PackagedChangedBroadcastReceiver", "自动打开失败");
+			Logger.e("PackagedChangedBroadcastReceiver", "自动打开失败");
 		 }
 		
 	}

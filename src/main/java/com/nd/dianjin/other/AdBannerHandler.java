@@ -23,14 +23,13 @@ public class AdBannerHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		AdWebView webView = AdBanner.getWebView(banner);
-		// Released banners, and banners whose ad has not arrived yet, have no web view.
+		// A message still queued when the banner was released finds no web view.
 		if (webView == null) {
 			return;
 		}
 		AdBannerListener listener = AdBanner.getListener(banner);
 		switch (msg.what) {
 		case 101:
-			AdBanner.setPendingLoad(banner, false);
 			if (AdBanner.getDisplayMode(banner) == 0) {
 				AdBanner.setDisplayMode(banner, 1);
 				webView.setVisibility(View.VISIBLE);

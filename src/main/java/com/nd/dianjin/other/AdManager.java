@@ -38,8 +38,8 @@ public class AdManager {
 			@Override
 			public void onResponse(int responseCode, String adCode) {
 				if (responseCode != DianJinPlatform.DIANJIN_SUCCESS) {
-					Logger.error("AdManager", "no ad, code " + responseCode);
-				} else if (!stopped && callback != null) {
+					Logger.e("AdManager", "no ad, code " + responseCode);
+				} else if (!stopped) {
 					callback.onAdLoaded(adCode);
 				}
 			}

@@ -58,7 +58,7 @@ public abstract class BaseRequest<T> {
 				result = parse(answer);
 			}
 		} catch (Exception e) {
-			Logger.error("BaseRequest", path + " failed: " + e);
+			Logger.e("BaseRequest", path + " failed: " + e);
 			code = errorCode;
 			result = null;
 		}

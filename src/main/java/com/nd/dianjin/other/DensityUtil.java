@@ -17,7 +17,7 @@ public class DensityUtil {
 	}
 
 	/**
-	 * 字节数转成可读的大小，例如 1536 为 "1.50 kB"（单位随系统语言）
+	 * 字节数转成可读的大小（单位随系统语言）
 	 */
 	public static String formatSize(Context context, long size) {
 		return Formatter.formatFileSize(context, size);

@@ -175,7 +175,7 @@ public class DownloadTaskManager {
 			try {
 				result = download();
 			} catch (IOException e) {
-				Logger.error("DownloadTaskManager", fileName + " " + url + " failed: " + e);
+				Logger.e("DownloadTaskManager", fileName + " " + url + " failed: " + e);
 				// 网络出错：报告错误，并按暂停处理，可以继续
 				context.sendBroadcast(errorMessage(url, 3));
 				result = progressMessage(3, url, progress);

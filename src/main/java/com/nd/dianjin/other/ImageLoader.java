@@ -94,7 +94,7 @@ public class ImageLoader {
 			byte[] data = FileUtils.readStream(in);
 			return BitmapFactory.decodeByteArray(data, 0, data.length);
 		} catch (Exception e) {
-			Logger.error("ImageLoader", url + " failed: " + e);
+			Logger.e("ImageLoader", url + " failed: " + e);
 			return null;
 		} finally {
 			if (conn != null) {

@@ -33,7 +33,7 @@ public class SerializeUtils {
 			out = new ObjectOutputStream(new FileOutputStream(path));
 			out.writeObject(object);
 		} catch (Exception e) {
-			Logger.error("SerializeUtils", "write " + path + " failed: " + e);
+			Logger.e("SerializeUtils", "write " + path + " failed: " + e);
 		} finally {
 			close(out);
 		}

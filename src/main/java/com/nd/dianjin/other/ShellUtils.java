@@ -14,7 +14,7 @@ public class ShellUtils {
 			int exit = process.waitFor();
 			Logger.debug("ShellUtils", command + " -> " + exit);
 		} catch (Exception e) {
-			Logger.error("ShellUtils", command + " failed: " + e);
+			Logger.e("ShellUtils", command + " failed: " + e);
 		}
 	}
 }

@@ -24,11 +24,6 @@ public class PackageChangedService extends Service {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
-		return START_STICKY;
-	}
-
-	@Override
 	public void onDestroy() {
 		unregisterReceiver(receiver);
 		super.onDestroy();

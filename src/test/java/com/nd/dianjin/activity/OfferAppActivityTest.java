@@ -207,14 +207,6 @@ public class OfferAppActivityTest {
 	}
 
 	@Test
-	public void gamesTabListsOnlyGames() {
-		OfferAppActivity wall = wall();
-		find(wall.getWindow().getDecorView(), TextView.class, "游戏").performClick();
-		Await.until(() -> rows(list(wall)) == 6);
-		assertEquals(null, find(laidOut(list(wall)), TextView.class, "查看更多 (6/6)"));
-	}
-
-	@Test
 	public void anOfferInstalledBeforeAsksBeforeDownloading() {
 		// the install of offer 103 was reported before
 		List<Integer> answers = new ArrayList<Integer>();

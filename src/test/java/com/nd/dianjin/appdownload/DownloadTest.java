@@ -1,6 +1,8 @@
 package com.nd.dianjin.appdownload;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +26,7 @@ import com.nd.dianjin.other.DownloadListManager;
 import com.nd.dianjin.other.InstallHelper;
 import com.nd.dianjin.ui.widget.xlist.XListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +46,8 @@ public class DownloadTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ServiceController<DownloadService> service;
+	private final List<Intent> steps = new ArrayList<Intent>();
+	private AppInfo ledger;
 
 	/** Hands the commands sent to the download service over to it, as the system would. */
 	private void serve() {
@@ -65,12 +70,17 @@ public class DownloadTest {
 		return null;
 	}
 
-	@Test
-	public void wallDownloadPausesResumesAndGoesToTheInstaller() {
+	/** The download list outlives the test. */
+	@After
+	public void tearDown() {
+		DownloadListManager.getInstance().removeDownloadBean(ledger);
+	}
+
+	/** Opens the wall and taps the tenth offer's "下载"; returns the button. */
+	private View startDownload() {
 		Stubs.start();
 		DianJinPlatform.initialize(app, 10086, "secret");
 		InstallHelper.getAppList(DianJinPlatform.REQUEST_ALLAPP).clear();
-		final List<Intent> steps = new ArrayList<Intent>();
 		app.registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -88,11 +98,17 @@ public class DownloadTest {
 		XListView list = shownList(wall.getWindow().getDecorView());
 		View row = list.getAdapter().getView(list.getHeaderViewsCount() + 9, null, list);
 		View button = row.findViewById(10009);
-		AppInfo ledger = (AppInfo) button.getTag();
+		ledger = (AppInfo) button.getTag();
 		assertEquals("com.example.ledger", ledger.getPackageName());
 		button.performClick();
 		serve();
 		shadowOf(Looper.getMainLooper()).idle();
+		return button;
+	}
+
+	@Test
+	public void wallDownloadPausesResumesAndGoesToTheInstaller() {
+		View button = startDownload();
 		assertEquals(AppStatus.APP_DOWNLOADING, ledger.getAppInstallState());
 		assertTrue(DownloadHelper.isDownloading);
 
@@ -120,5 +136,17 @@ public class DownloadTest {
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		assertEquals(Uri.fromFile(file), installer.getData());
 		assertEquals("application/vnd.android.package-archive", installer.getType());
+	}
+
+	@Test
+	public void deleteWhileDownloadingDropsTheFileAndTheEntry() {
+		startDownload();
+		Await.until(() -> ledger.getProgress() > 0);
+		DownloadHelper.cancelDownload(app, ledger.getDownloadUrl());
+		serve();
+		Await.until(() -> ledger.getAppInstallState() == AppStatus.APP_NOT_INSTALLED);
+		assertFalse(new File(DownloadHelper.getDownloadFilePath(app, ledger.getDownloadUrl())).exists());
+		assertNull(DownloadListManager.getInstance().getDownloadBeanByUrl(ledger.getDownloadUrl()));
+		assertFalse(DownloadHelper.isDownloading);
 	}
 }

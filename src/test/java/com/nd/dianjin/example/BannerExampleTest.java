@@ -112,6 +112,7 @@ public class BannerExampleTest {
 		Robolectric.buildService(DownloadService.class, add).create().startCommand(0, 1);
 		Await.until(() -> "暂停".equals(banner.mDownloadButton.getText().toString()));
 		assertEquals(View.VISIBLE, banner.mDownloadBar.getVisibility());
-		assertTrue(events.getText().toString().contains("点击了推广条\n下载中\n"));
+		// the ad banner beside it may report in between
+		assertTrue(events.getText().toString().matches("(?s).*点击了推广条\n(广告已显示\n)?下载中\n.*"));
 	}
 }

@@ -2,7 +2,6 @@ package com.teltenor.sichuan.jsp.ebook;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -12,14 +11,6 @@ import com.teltenor.sichuan.jsp.common.ExitApplication;
  * 关于
  */
 public class AboutActivity extends Activity {
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			finish();
-		}
-		return super.onKeyDown(keyCode, event);
-	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -229,7 +229,7 @@ public class ChaActivity extends Activity implements OnTouchListener {
 						try{
 							int num = Integer.parseInt(etNum.getText().toString());
 							
-							if(num==old){
+							if(num==current){
 								Toast.makeText(ChaActivity.this, getResources().getString(R.string.eq), Toast.LENGTH_SHORT).show();
 							}else if(num<1){
 								Toast.makeText(ChaActivity.this, getResources().getString(R.string.less), Toast.LENGTH_SHORT).show();

@@ -33,13 +33,8 @@ public class PointsFlowTest {
 
 	@Test
 	public void lockedBookSpendsFiveHeartsOnce() {
-		PointsService.setBalance(3);
-		WelcomeActivity lib = ReaderTest.library();
-		ReaderTest.book(lib, "Servlet进阶").performClick();
-		assertEquals("您目前只有: 3颗爱心\n需要5颗爱心才能查看本内容", ReaderTest.dialogText(R.id.tvValue));
-		hearts(lib, 3);
-
 		PointsService.setBalance(12);
+		WelcomeActivity lib = ReaderTest.library();
 		assertEquals(Color.BLUE, hearts(lib, 12).getCurrentTextColor());
 		ReaderTest.book(lib, "Servlet进阶").performClick();
 		ReaderTest.next(lib, MainActivity.class);

@@ -195,7 +195,8 @@ public class ReaderTest {
 		page(cha, "(2/5)");
 		cha.findViewById(R.id.btnGo).performClick();
 		Dialog go = dialogWith(R.id.etPage);
-		String[][] cases = { { "0", "页码不能小于1" }, { "6", "页码超出了本章的页数" }, { "abc", "请输入数字页码" } };
+		String[][] cases = { { "2", "已经在这一页了" }, { "0", "页码不能小于1" }, { "6", "页码超出了本章的页数" },
+				{ "abc", "请输入数字页码" } };
 		for (String[] c : cases) {
 			((EditText) go.findViewById(R.id.etPage)).setText(c[0]);
 			go.findViewById(R.id.btnDone).performClick();
@@ -228,9 +229,7 @@ public class ReaderTest {
 		set.findViewById(R.id.chkAuto).performClick();
 		assertEquals(0, Constant.getIsR(set));
 		set.findViewById(R.id.tvAbout).performClick();
-		AboutActivity about = next(set, AboutActivity.class);
-		about.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(about.isFinishing());
+		next(set, AboutActivity.class);
 	}
 
 	@Test
