@@ -95,19 +95,9 @@ public class DetailView extends LinearLayout {
 	}
 
 	private RelativeLayout createTitleBar(OfferWallStyle style) {
-		RelativeLayout bar = new RelativeLayout(getContext());
-		bar.setBackgroundColor(color);
 		backButton = ButtonFactory.createButton(ButtonFactory.ButtonAction.BACK, style);
 		backButton.setId(300007);
-		bar.addView(backButton);
-		TextView title = createText(18, Color.WHITE);
-		title.setText("软件详情");
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
-				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-		bar.addView(title, lp);
-		bar.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, DensityUtil.dipToPx(getContext(), 50)));
-		return bar;
+		return OfferAppActivity.createTitleBar(getContext(), color, backButton, "软件详情", null);
 	}
 
 	private LinearLayout createInfoRow() {

@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.nd.dianjin.DianJinPlatform;
 import com.nd.dianjin.DianJinPlatform.OfferWallStyle;
@@ -17,7 +16,6 @@ import com.nd.dianjin.appdownload.DownloadReceiver;
 import com.nd.dianjin.other.ButtonDrawableFactory;
 import com.nd.dianjin.other.ButtonFactory;
 import com.nd.dianjin.other.ButtonStateSpec;
-import com.nd.dianjin.other.DensityUtil;
 import com.nd.dianjin.other.DownloadListManager;
 import com.nd.dianjin.other.DownloadManagerToggleListener;
 import com.nd.dianjin.other.GroupClickBlocker;
@@ -78,8 +76,6 @@ public class DownloadManagerActivity extends Activity {
 	}
 
 	private RelativeLayout createTitleBar(OfferWallStyle style) {
-		RelativeLayout bar = new RelativeLayout(this);
-		bar.setBackgroundColor(DownloadBar.BarStyle.values()[style.ordinal()].color);
 		Button back = ButtonFactory.createButton(ButtonFactory.ButtonAction.BACK, style);
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -87,23 +83,11 @@ public class DownloadManagerActivity extends Activity {
 				finish();
 			}
 		});
-		bar.addView(back);
-		TextView title = new TextView(this);
-		title.setText("下载管理");
-		title.setTextSize(18);
-		title.setTextColor(Color.WHITE);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
-				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-		bar.addView(title, lp);
 		Button edit = ButtonFactory.createButton(ButtonFactory.ButtonAction.DOWNLOAD_EDIT, style);
 		ButtonStateSpec spec = ButtonDrawableFactory.getButtonStyle(style);
 		// 与DownloadManagerToggleListener退出编辑模式时设置的背景相同
 		ButtonDrawableFactory.setButtonBackground(this, edit, spec.getPressed(), spec.getNormal());
 		edit.setOnClickListener(new DownloadManagerToggleListener(this, edit, spec));
-		bar.addView(edit);
-		bar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
-				DensityUtil.dipToPx(this, 50)));
-		return bar;
+		return OfferAppActivity.createTitleBar(this, DownloadBar.BarStyle.values()[style.ordinal()].color, back, "下载管理", edit);
 	}
 }

@@ -1,6 +1,7 @@
 package com.nd.dianjin.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -145,24 +146,33 @@ public class OfferAppActivity extends Activity {
 	}
 
 	private RelativeLayout createTitleBar() {
-		RelativeLayout bar = new RelativeLayout(this);
-		bar.setBackgroundColor(color);
 		Button back = ButtonFactory.createButton(ButtonFactory.ButtonAction.BACK, style);
 		back.setOnClickListener(new CloseOfferAppListener(this));
+		Button manager = ButtonFactory.createButton(ButtonFactory.ButtonAction.ENTER_DOWNLOAD_MANAGER, style);
+		manager.setOnClickListener(new OpenDownloadManagerListener(this));
+		return createTitleBar(this, color, back, "免费赚爱心", manager);
+	}
+
+	/**
+	 * 标题栏：左边返回，中间标题，右边的按钮可为 null；推广墙、下载管理与软件详情共用
+	 */
+	static RelativeLayout createTitleBar(Context context, int color, Button back, String text, Button right) {
+		RelativeLayout bar = new RelativeLayout(context);
+		bar.setBackgroundColor(color);
 		bar.addView(back);
-		TextView title = new TextView(this);
-		title.setText("免费赚爱心");
+		TextView title = new TextView(context);
+		title.setText(text);
 		title.setTextSize(18);
 		title.setTextColor(Color.WHITE);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		bar.addView(title, lp);
-		Button manager = ButtonFactory.createButton(ButtonFactory.ButtonAction.ENTER_DOWNLOAD_MANAGER, style);
-		manager.setOnClickListener(new OpenDownloadManagerListener(this));
-		bar.addView(manager);
+		if (right != null) {
+			bar.addView(right);
+		}
 		bar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
-				DensityUtil.dipToPx(this, 50)));
+				DensityUtil.dipToPx(context, 50)));
 		return bar;
 	}
 
