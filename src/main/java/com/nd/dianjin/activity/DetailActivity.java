@@ -149,11 +149,11 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 			if(detailView.detailLayout.getVisibility()==View.VISIBLE){
 				detailView.detailLayout.setVisibility(View.GONE);
 				detailView.expandButton.setVisibility(View.VISIBLE);
-				detailView.toggleButton.setText("-收缩");
+				detailView.toggleButton.setText("+展开");
 			}else{
 				detailView.detailLayout.setVisibility(View.VISIBLE);
 				detailView.expandButton.setVisibility(View.GONE);
-				detailView.toggleButton.setText("+展开");
+				detailView.toggleButton.setText("-收缩");
 			}
 			break;
 		case 300007:

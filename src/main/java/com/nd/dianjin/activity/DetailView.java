@@ -159,7 +159,7 @@ public class DetailView extends LinearLayout {
 		row.addView(title);
 		toggleButton = createText(13, color);
 		toggleButton.setId(10103);
-		toggleButton.setText("+展开");
+		toggleButton.setText("-收缩");
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

@@ -85,6 +85,8 @@ public class BannerExampleActivity extends Activity {
 						// Download broadcasts update the banner's button and bar for this url.
 						DownloadReceiver.getInstance().registerView(bannerView,
 								app.getDownloadUrl(), app.getPackageName());
+						DownloadReceiver.getInstance().registerView(bannerView.mDownloadBar,
+								app.getDownloadUrl(), app.getPackageName());
 					}
 				});
 	}
@@ -92,6 +94,7 @@ public class BannerExampleActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		DownloadReceiver.getInstance().unregisterView(bannerView);
+		DownloadReceiver.getInstance().unregisterView(bannerView.mDownloadBar);
 		super.onDestroy();
 	}
 

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.ListIterator;
 import java.util.Map;
 import java.util.Set;
 
@@ -123,6 +124,13 @@ public class AppListLoader {
 		public void onResponse(int responseCode, AppListResponse response) {
 			if (responseCode == DianJinPlatform.DIANJIN_SUCCESS) {
 				List<AppInfo> appList = InstallHelper.getAppList(categoryId);
+				// 已载入或在下载列表中的应用沿用同一个AppInfo，各分类显示同一个下载状态
+				for (ListIterator<AppInfo> it = response.getAppList().listIterator(); it.hasNext();) {
+					AppInfo known = InstallHelper.findAppInfo(it.next().getDownloadUrl());
+					if (known != null) {
+						it.set(known);
+					}
+				}
 				if (refresh) {
 					appList.clear();
 				}

@@ -2,10 +2,12 @@ package com.nd.dianjin.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +17,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.nd.dianjin.DianJinPlatform;
+import com.nd.dianjin.appdownload.DownloadService;
 import com.nd.dianjin.other.AppConfig;
 import com.nd.dianjin.other.AppInfo;
 import com.nd.dianjin.other.DownloadHelper;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -154,6 +158,45 @@ public class OfferAppActivityTest {
 		assertTrue(wall.isFinishing());
 	}
 
+	private static TextView installButton(XListView list, int position) {
+		return (TextView) row(list, position).findViewById(10009);
+	}
+
+	@Test
+	public void anOfferStartedOnTheGamesTabHasOneStateOnEveryTab() {
+		OfferAppActivity wall = wall();
+		View screen = wall.getWindow().getDecorView();
+		Application app = RuntimeEnvironment.getApplication();
+		find(screen, TextView.class, "游戏").performClick();
+		Await.until(() -> rows(list(wall)) == 6);
+		// 五子棋: the fourth game, the ninth of all
+		XListView games = list(wall);
+		assertEquals("下载", installButton(games, 3).getText().toString());
+		shadowOf(app).clearStartedServices();
+		installButton(games, 3).performClick();
+		ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
+		for (Intent command; (command = shadowOf(app).getNextStartedService()) != null;) {
+			service.withIntent(command).startCommand(0, 0);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("暂停", installButton(games, 3).getText().toString());
+		assertNotNull(find(row(games, 3), DownloadBar.class, null));
+		find(screen, TextView.class, "全部").performClick();
+		XListView all = list(wall);
+		assertEquals("暂停", installButton(all, 8).getText().toString());
+		assertNotNull(find(row(all, 8), DownloadBar.class, null));
+
+		Await.until(() -> "安装".equals(installButton(all, 8).getText().toString()));
+		find(screen, TextView.class, "游戏").performClick();
+		assertEquals("安装", installButton(games, 3).getText().toString());
+		while (shadowOf(app).getNextStartedActivity() != null) {
+			// the installer asked for when the download ended
+		}
+		installButton(games, 3).performClick();
+		assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
+		DownloadListManager.getInstance().removeDownloadBean(InstallHelper.getAppList(2).get(3));
+	}
+
 	@Test
 	public void detailShowsTheOfferWithScreenshots() {
 		XListView list = list(wall());
@@ -169,9 +212,11 @@ public class OfferAppActivityTest {
 		assertEquals(2, view.pageIndicator.getCount());
 		assertTrue(view.fullDescView.isShown());
 		assertFalse(view.briefDescView.isShown());
+		assertEquals("-收缩", view.toggleButton.getText().toString());
 		view.toggleButton.performClick();
 		assertFalse(view.detailLayout.isShown());
 		assertTrue(view.expandButton.isShown());
+		assertEquals("+展开", view.toggleButton.getText().toString());
 	}
 
 	@Test

@@ -25,6 +25,8 @@ import com.nd.dianjin.widget.ad.AdWebView;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,10 +110,22 @@ public class BannerExampleTest {
 		banner.mDownloadButton.performClick();
 		Intent add = shadowOf(activity.getApplication()).getNextStartedService();
 		assertEquals(app.getDownloadUrl(), add.getStringExtra("file_url"));
-		assertEquals(2, shadowOf(activity.getApplication()).getNextStartedService().getIntExtra("type", -1));
-		Robolectric.buildService(DownloadService.class, add).create().startCommand(0, 1);
+		Intent start = shadowOf(activity.getApplication()).getNextStartedService();
+		assertEquals(2, start.getIntExtra("type", -1));
+		Robolectric.buildService(DownloadService.class, add).create().startCommand(0, 1)
+				.withIntent(start).startCommand(0, 2);
 		Await.until(() -> "暂停".equals(banner.mDownloadButton.getText().toString()));
 		assertEquals(View.VISIBLE, banner.mDownloadBar.getVisibility());
+		// the bar's figures while it runs, then the end
+		TextView figure = (TextView) banner.mDownloadBar.getChildAt(0);
+		Set<String> running = new LinkedHashSet<String>();
+		Await.until(() -> {
+			running.add(figure.getText().toString());
+			return "安装".equals(banner.mDownloadButton.getText().toString());
+		});
+		running.removeIf(f -> f.startsWith("100%"));
+		assertTrue(running.toString(), running.size() >= 2);
+		assertTrue(figure.getText().toString().startsWith("100%"));
 		// the ad banner beside it may report in between
 		assertTrue(events.getText().toString().matches("(?s).*点击了推广条\n(广告已显示\n)?下载中\n.*"));
 	}
