@@ -124,17 +124,17 @@ public class AppListLoader {
 		public void onResponse(int responseCode, AppListResponse response) {
 			if (responseCode == DianJinPlatform.DIANJIN_SUCCESS) {
 				List<AppInfo> appList = InstallHelper.getAppList(categoryId);
-				// 已载入或在下载列表中的应用沿用同一个AppInfo，各分类显示同一个下载状态
-				for (ListIterator<AppInfo> it = response.getAppList().listIterator(); it.hasNext();) {
-					AppInfo known = InstallHelper.findAppInfo(it.next().getDownloadUrl());
-					if (known != null) {
-						it.set(known);
-					}
-				}
 				if (refresh) {
 					appList.clear();
 				}
-				for (AppInfo app : response.getAppList()) {
+				// 已载入或在下载列表中的应用沿用同一个AppInfo，各分类显示同一个下载状态
+				for (ListIterator<AppInfo> it = response.getAppList().listIterator(); it.hasNext();) {
+					AppInfo app = it.next();
+					AppInfo known = InstallHelper.findAppInfo(app.getDownloadUrl());
+					if (known != null) {
+						app = known;
+						it.set(app);
+					}
 					InstallHelper.refreshAppState(DianJinPlatform.sContext, app);
 					appList.add(app);
 				}
