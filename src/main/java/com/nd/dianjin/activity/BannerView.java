@@ -223,6 +223,7 @@ public class BannerView extends RelativeLayout {
 		mVersion.setText("轻松一点，赚币又赚钱");
 		mVersion.setLayoutParams(versionParams);
 		mVersion.setSingleLine(true);
+		mVersion.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 		mVersion.setId(300018);
 		return mVersion;
 	}

@@ -234,8 +234,10 @@ public class DownloadReceiver extends BroadcastReceiver {
 		Logger.debug("isDownLoading", "onTaskPause方法中被设为false   真实值为" + DownloadHelper.isDownloading);
 		AppInfo bean = DownloadListManager.getInstance().getDownloadBeanByUrl(url);
 		
+		if (bean != null) {
 		bean.setAppInstallState(AppConfig.AppStatus.APP_DOWNLOAD_PAUSE);
 		bean.setProgress(Float.parseFloat(progress));
+		}
 		DownloadListManager.getInstance().save();
 		InstallHelper.refresh(context);
 		refreshViews();
@@ -283,8 +285,10 @@ public class DownloadReceiver extends BroadcastReceiver {
 		DownloadHelper.isDownloading = false;
 		DownloadHelper.currentDownloadUrl = "";
 		AppInfo bean = DownloadListManager.getInstance().getDownloadBeanByUrl(url);
+		if (bean != null) {
 		bean.setAppInstallState(AppConfig.AppStatus.APP_DOWNLOADED_NOT_INSTALL);
 		bean.setProgress(100.0F);
+		}
 		DownloadListManager.getInstance().save();
 		AppManager.installApk(this.context, url);
 		refreshViews();

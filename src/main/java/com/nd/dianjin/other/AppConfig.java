@@ -5,7 +5,8 @@ import java.io.File;
 public class AppConfig {
 	public static String userDataDir = "";
 	/**
-	 * Built once when the class loads. Assigning userDataDir afterwards does not change this path.
+	 * Built once when the class loads. DianJinPlatform.initialize sets it to the app's data
+	 * directory.
 	 */
 	public static String favoritePath = "data/data/" + userDataDir + File.separator + "favrite.nd";
 	

@@ -65,7 +65,7 @@ public class AppManager {
 	}
 
 	// 比较两个版本号的大小,前者小则返回true,否则返回false
-	private static boolean isVersionLower(String versionA, String versionB) {
+	public static boolean isVersionLower(String versionA, String versionB) {
 		if (TextUtils.isEmpty(versionA) || TextUtils.isEmpty(versionB)) {
 			return false;
 		}
@@ -85,15 +85,15 @@ public class AppManager {
 
 		int nowA = 0, nowB = 0;
 		// Segments are compared numerically from the left, so "1.2.10" vs "1.3" gives 2 < 3 and
-		// returns true. When one side runs out of segments, its position resets to 0. Equal
-		// strings such as "1.2" and "1.2" end the loop with false.
+		// returns true. A side that runs out of segments counts as 0 from there on, so "1.2" is
+		// lower than "1.2.1". Equal strings such as "1.2" and "1.2" end the loop with false.
 		while (endA != -1 || endB != -1) {
 			try {
 				endA = versionA.indexOf(SPLIT_TAG, nowA);
 				endB = versionB.indexOf(SPLIT_TAG, nowB);
 
-				int ix = endB == -1 ? Integer.valueOf(versionB.substring(nowB)) : Integer.valueOf(versionB.substring(nowB, endB));
-				int ia = endA == -1 ? Integer.valueOf(versionA.substring(nowA)) : Integer.valueOf(versionA.substring(nowA, endA));
+				int ix = nowB > versionB.length() ? 0 : endB == -1 ? Integer.valueOf(versionB.substring(nowB)) : Integer.valueOf(versionB.substring(nowB, endB));
+				int ia = nowA > versionA.length() ? 0 : endA == -1 ? Integer.valueOf(versionA.substring(nowA)) : Integer.valueOf(versionA.substring(nowA, endA));
 				if (ia < ix) {
 					lower = true;
 					break;
@@ -101,8 +101,8 @@ public class AppManager {
 					if (ia > ix) {
 						break;
 					} else {
-						nowB = endB + 1;
-						nowA = endA + 1;
+						nowB = endB == -1 ? versionB.length() + 1 : endB + 1;
+						nowA = endA == -1 ? versionA.length() + 1 : endA + 1;
 						continue;
 					}
 				}

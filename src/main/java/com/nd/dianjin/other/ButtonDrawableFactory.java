@@ -16,6 +16,7 @@ import com.nd.dianjin.OfferBanner.OfferBannerStyle;
 import com.nd.dianjin.other.AppConfig.AppStatus;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 /**
@@ -44,7 +45,9 @@ public class ButtonDrawableFactory {
 		Drawable drawable = null;
 		try {
 			// A missing asset raises IOException, and then null is returned.
-			Bitmap cursor = BitmapFactory.decodeStream(assets.open(imageName));
+			InputStream in = assets.open(imageName);
+			Bitmap cursor = BitmapFactory.decodeStream(in);
+			in.close();
 			drawable = new BitmapDrawable(cursor);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -82,18 +85,18 @@ public class ButtonDrawableFactory {
 			Drawable disDrawable = loadDrawable(context, pressedImage);
 
 			// StateListDrawable uses the first entry that matches. The empty state set matches
-			// every state, so the pressed entry must be added before it.
+			// every state, so the pressed and disabled entries must be added before it.
 			drawable.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled }, disDrawable);
-		}
-
-		if (!TextUtils.isEmpty(normalImage)) {
-			Drawable norDrawable = loadDrawable(context, normalImage);
-			drawable.addState(new int[] {}, norDrawable);
 		}
 
 		if (!TextUtils.isEmpty(disabledImage)) {
 			Drawable disDrawable = loadDrawable(context, disabledImage);
 			drawable.addState(new int[] { -android.R.attr.state_enabled }, disDrawable);
+		}
+
+		if (!TextUtils.isEmpty(normalImage)) {
+			Drawable norDrawable = loadDrawable(context, normalImage);
+			drawable.addState(new int[] {}, norDrawable);
 		}
 
 		button.setBackgroundDrawable(drawable);
@@ -109,14 +112,14 @@ public class ButtonDrawableFactory {
 			drawable.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled }, disDrawable);
 		}
 
-		if (!TextUtils.isEmpty(normalImage)) {
-			Drawable norDrawable = loadDrawable(context, normalImage);
-			drawable.addState(new int[] {}, norDrawable);
-		}
-
 		if (!TextUtils.isEmpty(disabledImage)) {
 			Drawable disDrawable = loadDrawable(context, disabledImage);
 			drawable.addState(new int[] { -android.R.attr.state_enabled }, disDrawable);
+		}
+
+		if (!TextUtils.isEmpty(normalImage)) {
+			Drawable norDrawable = loadDrawable(context, normalImage);
+			drawable.addState(new int[] {}, norDrawable);
 		}
 
 		return drawable;
@@ -144,14 +147,14 @@ public class ButtonDrawableFactory {
 				drawable.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled }, disDrawable);
 			}
 
-			if (!TextUtils.isEmpty(normalImage)) {
-				Drawable norDrawable = DrawableUtils.getDrawable(context, normalImage);
-				drawable.addState(new int[] {}, norDrawable);
-			}
-
 			if (!TextUtils.isEmpty(disabledImage)) {
 				Drawable disDrawable = DrawableUtils.getDrawable(context, disabledImage);
 				drawable.addState(new int[] { -android.R.attr.state_enabled }, disDrawable);
+			}
+
+			if (!TextUtils.isEmpty(normalImage)) {
+				Drawable norDrawable = DrawableUtils.getDrawable(context, normalImage);
+				drawable.addState(new int[] {}, norDrawable);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -57,7 +57,7 @@ public class DeviceInfo {
         String mac = getMacAddressRaw(context);
 
         // With Wi-Fi off, Wi-Fi is turned on and the MAC is polled up to 5 times, 1 s apart. This
-        // blocks for up to about 5 s. Wi-Fi is switched back off only after a MAC was read.
+        // blocks for up to about 5 s. Wi-Fi is switched back off afterwards.
         if (TextUtils.isEmpty(mac)) {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             if (!wifiManager.isWifiEnabled()) {
@@ -70,10 +70,10 @@ public class DeviceInfo {
                     }
                     mac = getMacAddressRaw(context);
                     if (!TextUtils.isEmpty(mac)) {
-                        wifiManager.setWifiEnabled(false);
                         break;
                     }
                 }
+                wifiManager.setWifiEnabled(false);
             }
         }
         Logger.info("mac", mac);

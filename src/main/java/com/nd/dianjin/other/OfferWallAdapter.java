@@ -58,6 +58,8 @@ public class OfferWallAdapter extends BaseExpandableListAdapter implements View.
 		this.context = context;
 		this.appList = appList;
 		this.gameList = gameList;
+		// The wall's own default style, the first one
+		this.style = DianJinPlatform.OfferWallStyle.values()[0];
 		initButtonTexts();
 	}
 
@@ -65,8 +67,7 @@ public class OfferWallAdapter extends BaseExpandableListAdapter implements View.
 			List<AppInfo> appList,
 			List<AppInfo> gameList,
 			DianJinPlatform.OfferWallStyle style) {
-		// Only this constructor sets style; with the three-argument one, style stays null and
-		// building a child row throws in createDownloadBar.
+		// The three-argument constructor gives the first style.
 		this(context, appList, gameList);
 		this.style = style;
 	}
@@ -285,8 +286,8 @@ public class OfferWallAdapter extends BaseExpandableListAdapter implements View.
 	}
 
 	private void setStateText(AppInfo appInfo, TextView appSummaryView) {
-		// Only the three download states set text; for others the summary keeps its previous text,
-		// including on a recycled row.
+		// Only the three download states have text; the others clear it, so a recycled row does
+		// not keep the text of the app it showed before.
 		switch (appInfo.getAppInstallState()) {
 		case APP_DOWNLOAD_PAUSE:
 			appSummaryView.setText("暂停");
@@ -297,6 +298,8 @@ public class OfferWallAdapter extends BaseExpandableListAdapter implements View.
 		case APP_DOWNLOADED_NOT_INSTALL:
 			appSummaryView.setText("下载完成");
 			break;
+		default:
+			appSummaryView.setText("");
 		}
 	}
 
@@ -434,10 +437,10 @@ public class OfferWallAdapter extends BaseExpandableListAdapter implements View.
 			// Removed from both lists, so the caller need not know its group.
 			gameList.remove(appInfo);
 			appList.remove(appInfo);
-			DownloadReceiver.getInstance().unregisterView(v);
+			DownloadReceiver.getInstance().unregisterView(((View) v.getParent()).findViewById(10020));
 
-			// Downloaded but not installed: the file and its saved record are deleted and the list
-			// redrawn. Any other state cancels the download instead.
+			// Downloaded but not installed: the file and its saved record are deleted. Any other
+			// state cancels the download instead. The list is redrawn either way.
 			if (appInfo.getAppInstallState() == AppConfig.AppStatus.APP_DOWNLOADED_NOT_INSTALL) {
 				FileUtils.deleteFile(context, appInfo.getDownloadUrl());
 				DownloadListManager.getInstance().removeDownloadBean(appInfo);
@@ -449,6 +452,7 @@ public class OfferWallAdapter extends BaseExpandableListAdapter implements View.
 				}
 			} else {
 				DownloadHelper.cancelDownload(context, appInfo.getDownloadUrl());
+				notifyDataSetChanged();
 			}
 		} else {
 			onAppClicked(appInfo);

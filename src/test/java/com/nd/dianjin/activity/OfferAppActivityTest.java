@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.nd.dianjin.DianJinPlatform;
 import com.nd.dianjin.appdownload.DownloadService;
 import com.nd.dianjin.other.AppConfig;
+import com.nd.dianjin.other.AppManager;
 import com.nd.dianjin.other.AppInfo;
 import com.nd.dianjin.other.DownloadHelper;
 import com.nd.dianjin.other.DownloadListManager;
@@ -138,9 +140,18 @@ public class OfferAppActivityTest {
 
 	@Test
 	public void wallListsTenOffersThenLoadsTheRest() {
+		// 天气小助手 3.0 is installed and the wall offers 3.0.2
+		PackageInfo weather = new PackageInfo();
+		weather.packageName = "com.example.weather";
+		weather.versionName = "3.0";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weather);
+		AppManager.refreshInstalledPackages();
 		OfferAppActivity wall = wall();
 		XListView list = list(wall);
 		assertEquals(10, rows(list));
+		assertEquals("升级", installButton(list, 2).getText().toString());
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage(weather.packageName);
+		AppManager.refreshInstalledPackages();
 		assertEquals(DianJinPlatform.DIANJIN_OFFERWALL_START, (int) states.get(0));
 
 		find(laidOut(list), TextView.class, "查看更多 (10/14)").performClick();
@@ -228,6 +239,10 @@ public class OfferAppActivityTest {
 		game.setDownloadUrl("http://127.0.0.1:1/saved.apk");
 		game.setAppInstallState(AppConfig.AppStatus.APP_DOWNLOADED_NOT_INSTALL);
 		DownloadListManager.getInstance().addDownloadBean(game);
+		AppInfo paused = new AppInfo();
+		paused.setDownloadUrl("http://127.0.0.1:1/paused.apk");
+		paused.setAppInstallState(AppConfig.AppStatus.APP_DOWNLOAD_PAUSE);
+		DownloadListManager.getInstance().addDownloadBean(paused);
 		File file = new File(DownloadHelper.getDownloadFilePath(RuntimeEnvironment.getApplication(),
 				game.getDownloadUrl()));
 		file.getParentFile().mkdirs();
@@ -249,6 +264,15 @@ public class OfferAppActivityTest {
 		assertEquals(0, adapter.getChildrenCount(1));
 		assertFalse(file.exists());
 		assertEquals(null, DownloadListManager.getInstance().getDownloadBeanByUrl(game.getDownloadUrl()));
+
+		// a paused download's row goes from the list at once; its cancel is left to the service
+		int rows = list.getAdapter().getCount();
+		adapter.getChildView(0, adapter.getChildrenCount(0) - 1, true, null, list).findViewById(10009).performClick();
+		assertEquals(rows - 1, list.getAdapter().getCount());
+		DownloadListManager.getInstance().removeDownloadBean(paused);
+
+		// built without a style, the adapter takes the first
+		assertNotNull(new OfferWallAdapter(manager, Arrays.asList(game), Arrays.asList(game)).getChildView(1, 0, true, null, list));
 	}
 
 	@Test

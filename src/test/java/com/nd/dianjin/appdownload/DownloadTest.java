@@ -19,11 +19,13 @@ import android.view.ViewGroup;
 
 import com.nd.dianjin.DianJinPlatform;
 import com.nd.dianjin.activity.OfferAppActivity;
+import com.nd.dianjin.other.AppConfig;
 import com.nd.dianjin.other.AppConfig.AppStatus;
 import com.nd.dianjin.other.AppInfo;
 import com.nd.dianjin.other.DownloadHelper;
 import com.nd.dianjin.other.DownloadListManager;
 import com.nd.dianjin.other.InstallHelper;
+import com.nd.dianjin.other.SerializeUtils;
 import com.nd.dianjin.ui.widget.xlist.XListView;
 
 import org.junit.After;
@@ -124,6 +126,9 @@ public class DownloadTest {
 		Await.until(() -> ledger.getAppInstallState() == AppStatus.APP_DOWNLOADED_NOT_INSTALL);
 		assertEquals(ledger.getSize(), file.length());
 		assertSame(ledger, DownloadListManager.getInstance().getDownloadBeanByUrl(ledger.getDownloadUrl()));
+		DownloadListManager saved = (DownloadListManager) SerializeUtils.readObject(AppConfig.favoritePath);
+		assertEquals(AppStatus.APP_DOWNLOADED_NOT_INSTALL,
+				saved.getDownloadBeanByUrl(ledger.getDownloadUrl()).getAppInstallState());
 		List<Integer> types = new ArrayList<Integer>();
 		for (Intent step : steps) {
 			types.add(step.getIntExtra("type", -1));
@@ -136,6 +141,19 @@ public class DownloadTest {
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		assertEquals(Uri.fromFile(file), installer.getData());
 		assertEquals("application/vnd.android.package-archive", installer.getType());
+	}
+
+	@Test
+	public void pauseAndFinishForAnUnlistedUrlAreIgnored() {
+		Stubs.start();
+		DianJinPlatform.initialize(app, 10086, "secret");
+		String url = "http://127.0.0.1:1/unlisted.apk";
+		app.sendBroadcast(new Intent(DownloadReceiver.actionFilter).putExtra("file_url", url)
+				.putExtra("type", 3).putExtra("progress_progress", "10"));
+		app.sendBroadcast(new Intent(DownloadReceiver.actionFilter).putExtra("file_url", url)
+				.putExtra("type", 99).putExtra("error_code", 4));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(DownloadListManager.getInstance().getDownloadBeanByUrl(url));
 	}
 
 	@Test

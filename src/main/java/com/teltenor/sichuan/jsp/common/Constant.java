@@ -20,7 +20,7 @@ import java.io.InputStream;
 public class Constant {
 
 	/** 内容服务器 */
-	public static String HOST = "http://files.example";
+	public static String HOST = "https://files.example";
 
 	/** 数据库所在目录，取自应用的 Context */
 	public static String DB_PATH;

@@ -11,8 +11,9 @@ public class UpdateHelper {
 	/**
 	 * 升级下载
 	 * @param path 下载的地址
+	 * @return 下载成功时为true
 	 */
-	public static void downFile(String path){
+	public static boolean downFile(String path){
 
 			InputStream is = null;
 			FileOutputStream fos = null;
@@ -30,18 +31,22 @@ public class UpdateHelper {
 				con.connect();// 获取连接
 				is = con.getInputStream();// 获取流
 
-				// 初始化一个FileOutputStream对象
-				fos = new FileOutputStream(file);
+				// 先写入临时文件，下载完整后才替换原文件
+				File part = new File(file.getPath() + ".part");
+				fos = new FileOutputStream(part);
 
-				// 把is流里边的数据写入到file里边
+				// 把is流里边的数据写入到part里边
 				byte[] buffer = new byte[1024];
 				int len = -1;
 				while ((len = is.read(buffer)) != -1) {
 					fos.write(buffer, 0, len);
 				}
 				fos.flush();
+				fos.close();
+				return part.renameTo(file);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			} finally {
 				try {
 					if (fos != null)

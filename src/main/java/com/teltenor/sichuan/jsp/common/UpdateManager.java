@@ -125,13 +125,11 @@ public class UpdateManager {
 				if (type == 0) {
 					downApk();
 				} else {
-					UpdateHelper.downFile(path);
+					boolean done = UpdateHelper.downFile(path);
 					mHandler.obtainMessage(DOWN_UPDATE, 50, 0).sendToTarget();
 					UpdateHelper.downFile(ico);
 					mHandler.obtainMessage(DOWN_UPDATE, 100, 0).sendToTarget();
-					// downFile 出错时不会建文件
-					mHandler.sendEmptyMessage(new File(Constant.DB_PATH + "/" + path)
-							.exists() ? DOWN_OVER : DOWN_FAIL);
+					mHandler.sendEmptyMessage(done ? DOWN_OVER : DOWN_FAIL);
 				}
 			}
 		}).start();

@@ -314,7 +314,7 @@ public class ChaActivity extends Activity implements OnTouchListener {
 							}
 							
 						});
-						dialog.addContentView(advice, new LayoutParams(
+						dialog.setContentView(advice, new LayoutParams(
 								(int) (Constant.WIDTH * 0.65), LayoutParams.WRAP_CONTENT));
 						dialog.show();//显示对话框
 						if(go){

@@ -33,6 +33,7 @@ import com.teltenor.sichuan.jsp.common.Setting;
 import com.teltenor.sichuan.jsp.common.SoftVersion;
 import com.teltenor.sichuan.jsp.common.UpdateManager;
 import com.nd.dianjin.DianJinPlatform;
+import com.nd.dianjin.other.AppManager;
 
 import java.util.List;
 
@@ -82,11 +83,9 @@ public class LibsActivity extends Activity {
 			if (version != null) {
 				try {
 					String name = Constant.getVersionName(this);
-					// Versions are compared as floats, e.g. "1.10" parses to 1.1, which is less
-					// than "1.9". A non-numeric string throws and is caught below, so no update
-					// prompt appears.
-					if (Float.parseFloat(version.version) > Float
-							.parseFloat(name)) {
+					// Versions are compared segment by segment, so "1.10" is newer than "1.9". A
+					// version that does not parse gives no update prompt.
+					if (AppManager.isVersionLower(name, version.version)) {
 						mUpdateManager = new UpdateManager(this, version.upUrl,
 								version.upContent, 0, null);
 						mUpdateManager.checkUpdateInfo(null);

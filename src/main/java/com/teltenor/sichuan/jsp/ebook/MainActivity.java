@@ -181,7 +181,7 @@ public class MainActivity extends Activity {
 								startActivity(intent);
 							}
 						});
-			            dialog.addContentView(view, new LinearLayout.LayoutParams((int) (Constant.WIDTH*0.65), LayoutParams.WRAP_CONTENT));
+			            dialog.setContentView(view, new LinearLayout.LayoutParams((int) (Constant.WIDTH*0.65), LayoutParams.WRAP_CONTENT));
 						dialog.show();
 					}
 				}else{

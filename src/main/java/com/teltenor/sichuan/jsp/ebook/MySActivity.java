@@ -67,14 +67,11 @@ public class MySActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				boolean isS = chkAuto.isChecked();
+				// 由复选框的监听保存设置并提示
 				if(!isS){
 					chkAuto.setChecked(true);
-					Constant.setIsSetting(MySActivity.this, 1);
-					Toast.makeText(MySActivity.this, getResources().getString(R.string.isr), Toast.LENGTH_SHORT).show();
 				}else{
 					chkAuto.setChecked(false);
-					Constant.setIsSetting(MySActivity.this, 0);
-					Toast.makeText(MySActivity.this, getResources().getString(R.string.isrc), Toast.LENGTH_SHORT).show();	
 				}
 			}
 		});

@@ -165,6 +165,12 @@ public class ReaderTest {
 		assertEquals("Jsp基础学习从零开始", text(lib, R.id.tvTitle));
 		book(lib, "Servlet进阶").performClick();
 		assertEquals("您目前只有: 0颗爱心\n需要5颗爱心才能查看本内容", dialogText(R.id.tvValue));
+		// a second tap shows the dialog with one panel, not two
+		ViewGroup content = (ViewGroup) dialogWith(R.id.tvValue).findViewById(android.R.id.content);
+		View first = content.getChildAt(0);
+		book(lib, "Servlet进阶").performClick();
+		Await.until(() -> content.getChildAt(content.getChildCount() - 1) != first);
+		assertEquals(1, content.getChildCount());
 		book(lib, "Jsp入门").performClick();
 		next(lib, MainActivity.class);
 	}
