@@ -291,9 +291,9 @@ public class ActionBar extends LinearLayout {
     private void broadcastDownload(AppInfo bean) {
         Intent intent = new Intent();
         // putExtra only accepts an AppInfo here if it is Serializable or Parcelable. Receivers
-        // match on the action AppConfig.userDataDir and read the extra "download".
+        // match on the action AppConfig.packageName and read the extra "download".
         intent.putExtra("download", bean);
-        intent.setAction(AppConfig.userDataDir);
+        intent.setAction(AppConfig.packageName);
         getContext().sendBroadcast(intent);
     }
 

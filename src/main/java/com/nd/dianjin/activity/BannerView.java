@@ -424,9 +424,9 @@ public class BannerView extends RelativeLayout {
 	private void sendBroadcastToBanner(AppInfo appInfo){
     	Intent intent=new Intent();
     	intent.putExtra("download", appInfo);
-    	// The action is whatever AppConfig.userDataDir holds, so receivers must register for that
+    	// The action is whatever AppConfig.packageName holds, so receivers must register for that
     	// same string. The AppInfo travels in the "download" extra.
-    	intent.setAction(AppConfig.userDataDir);
+    	intent.setAction(AppConfig.packageName);
     	this.getContext().sendBroadcast(intent);
 		
 	}

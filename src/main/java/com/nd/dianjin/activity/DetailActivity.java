@@ -52,8 +52,8 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 			SdkConfig.setAppKey(savedInstanceState.getString("appKey"));
 			Logger.debug("getPublicKey","onCreate---->PlatformDataHub.sPublicKey="+SdkConfig.publicKey);
 			SdkConfig.publicKey=savedInstanceState.getString("key");
-			AppConfig.userDataDir = savedInstanceState.getString("packageName");
-			AppConfig.favoritePath = savedInstanceState
+			AppConfig.packageName = savedInstanceState.getString("packageName");
+			AppConfig.downloadListPath = savedInstanceState
 					.getString("objectCachePath");
 			// Runs after appKey is restored, because it is passed in here.
 			StatAgent.init(DianJinPlatform.sContext,
@@ -100,8 +100,8 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 		outState.putInt("appId", SdkConfig.appId);
 		outState.putString("appKey", SdkConfig.appKey);
 		outState.putString("key", SdkConfig.publicKey);
-		outState.putString("packageName", AppConfig.userDataDir);
-		outState.putString("objectCachePath", AppConfig.favoritePath);
+		outState.putString("packageName", AppConfig.packageName);
+		outState.putString("objectCachePath", AppConfig.downloadListPath);
 		super.onSaveInstanceState(outState);
 	}
 

@@ -3,12 +3,12 @@ package com.nd.dianjin.other;
 import java.io.File;
 
 public class AppConfig {
-	public static String userDataDir = "";
+	public static String packageName = "";
 	/**
 	 * Built once when the class loads. DianJinPlatform.initialize sets it to the app's data
 	 * directory.
 	 */
-	public static String favoritePath = "data/data/" + userDataDir + File.separator + "favrite.nd";
+	public static String downloadListPath = "data/data/" + packageName + File.separator + "favrite.nd";
 	
 	public static int lastErrorCode = -1;
 	public static int lastStatusCode = -1;

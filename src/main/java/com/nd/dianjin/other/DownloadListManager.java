@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Single instance, stored by Java serialization at AppConfig.favoritePath. Changes are written
+ * Single instance, stored by Java serialization at AppConfig.downloadListPath. Changes are written
  * only when save() is called.
  */
 public class DownloadListManager implements Serializable {
@@ -60,7 +60,7 @@ public class DownloadListManager implements Serializable {
 		if (null == mDownloadListDataManager) {
 			// The first call loads the saved list. If nothing could be read, an empty manager is
 			// used.
-			mDownloadListDataManager = (DownloadListManager) SerializeUtils.readObject(AppConfig.favoritePath);
+			mDownloadListDataManager = (DownloadListManager) SerializeUtils.readObject(AppConfig.downloadListPath);
 		}
 
 		if (null == mDownloadListDataManager) {
@@ -73,7 +73,7 @@ public class DownloadListManager implements Serializable {
 	 * 保存下载列表
 	 */
 	public void save() {
-		SerializeUtils.writeObject(AppConfig.favoritePath, DownloadListManager.this);
+		SerializeUtils.writeObject(AppConfig.downloadListPath, DownloadListManager.this);
 	}
 
 	/**

@@ -400,8 +400,8 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
     private void sendDownloadBroadcast(AppInfo appInfo) {
         Intent broadcast = new Intent();
         broadcast.putExtra("download", appInfo);
-        // Receivers must listen for AppConfig.userDataDir and read the "download" extra.
-        broadcast.setAction(AppConfig.userDataDir);
+        // Receivers must listen for AppConfig.packageName and read the "download" extra.
+        broadcast.setAction(AppConfig.packageName);
         activity.sendBroadcast(broadcast);
     }
 

@@ -419,10 +419,10 @@ public class OfferWallAdapter extends BaseExpandableListAdapter implements View.
 
 	private void broadcastAppChange(AppInfo appInfo) {
 		Intent intent = new Intent();
-		// Broadcasts the AppInfo under the "download" extra, with AppConfig.userDataDir as the
+		// Broadcasts the AppInfo under the "download" extra, with AppConfig.packageName as the
 		// action string.
 		intent.putExtra("download", appInfo);
-		intent.setAction(AppConfig.userDataDir);
+		intent.setAction(AppConfig.packageName);
 		context.sendBroadcast(intent);
 	}
 

@@ -126,7 +126,7 @@ public class DownloadTest {
 		Await.until(() -> ledger.getAppInstallState() == AppStatus.APP_DOWNLOADED_NOT_INSTALL);
 		assertEquals(ledger.getSize(), file.length());
 		assertSame(ledger, DownloadListManager.getInstance().getDownloadBeanByUrl(ledger.getDownloadUrl()));
-		DownloadListManager saved = (DownloadListManager) SerializeUtils.readObject(AppConfig.favoritePath);
+		DownloadListManager saved = (DownloadListManager) SerializeUtils.readObject(AppConfig.downloadListPath);
 		assertEquals(AppStatus.APP_DOWNLOADED_NOT_INSTALL,
 				saved.getDownloadBeanByUrl(ledger.getDownloadUrl()).getAppInstallState());
 		List<Integer> types = new ArrayList<Integer>();
