@@ -88,7 +88,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		// Unregisters before super.onDestroy so the receiver stops updating this activity's bar.
-		DownloadReceiver.getInstance().unregisterViewsByUrl(
+		DownloadReceiver.getInstance().unregisterViewsByOwner(
 				DetailActivity.class.getSimpleName());
 		DownloadReceiver.getInstance().setSuppressed(false);
 		super.onDestroy();

@@ -71,7 +71,7 @@ public class DownloadManagerActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		DownloadReceiver.getInstance().unregisterViewsByUrl(DownloadManagerActivity.class.getSimpleName());
+		DownloadReceiver.getInstance().unregisterViewsByOwner(DownloadManagerActivity.class.getSimpleName());
 		super.onDestroy();
 	}
 

@@ -109,8 +109,8 @@ public class OfferAppActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		// 列表以 "OfferActivity" 注册，行中的进度条以本类名注册
-		DownloadReceiver.getInstance().unregisterViewsByUrl("OfferActivity");
-		DownloadReceiver.getInstance().unregisterViewsByUrl(OfferAppActivity.class.getSimpleName());
+		DownloadReceiver.getInstance().unregisterViewsByOwner("OfferActivity");
+		DownloadReceiver.getInstance().unregisterViewsByOwner(OfferAppActivity.class.getSimpleName());
 		if (stateListener != null) {
 			stateListener.onOfferWallState(DianJinPlatform.DIANJIN_OFFERWALL_DESTROY);
 		}

@@ -63,10 +63,10 @@ public class DownloadReceiver extends BroadcastReceiver {
 	
 	/**
 	 * 设置监听开关
-	 * @param b
+	 * @param suppressed
 	 */
-	public void setSuppressed(boolean b) {
-		suppressed = b;
+	public void setSuppressed(boolean suppressed) {
+		DownloadReceiver.suppressed = suppressed;
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 	 * 
 	 * @param v
 	 */
-	public void registerView(View v, String url, String packageName) {
+	public void registerView(View v, String url, String owner) {
 		if (v == null) {
 			throw new NullPointerException("view is " + v);
 		}
@@ -95,21 +95,21 @@ public class DownloadReceiver extends BroadcastReceiver {
 			viewTag.setUrl(url);
 		}
 
-		viewTag.setPackageName(packageName);
+		viewTag.setOwner(owner);
 		v.setTag(viewTag);
 		views.add(v);
 	}
 	
 	/**
-	 * 注销标签中packageName为空或与参数相同的view
+	 * 注销标签中owner为空或与参数相同的view
 	 * 
-	 * @param url
+	 * @param owner
 	 */
-	public void unregisterViewsByUrl(String url) {
+	public void unregisterViewsByOwner(String owner) {
 		ArrayList<View> preRemoveViews = new ArrayList<View>();
 		for (View v : views) {
-			String pckName = ((ViewTag)v.getTag()).getPackageName();
-			if (pckName == null || pckName.equals(url))
+			String viewOwner = ((ViewTag)v.getTag()).getOwner();
+			if (viewOwner == null || viewOwner.equals(owner))
 			preRemoveViews.add(v);
 		}
 		views.removeAll(preRemoveViews);
@@ -185,12 +185,12 @@ public class DownloadReceiver extends BroadcastReceiver {
 		}
 	}
 	
-	public void onTaskAdded(String url, boolean isWaitting) {
+	public void onTaskAdded(String url, boolean isWaiting) {
 		Logger.debug("DownloadReceiver", "DownloadReceiver.onTaskAdded called.");
 		DownloadHelper.currentDownloadUrl = url;
 		AppInfo bean = InstallHelper.findAppInfo(url);
 		
-		if (bean != null && !isWaitting) {
+		if (bean != null && !isWaiting) {
 			bean.setAppInstallState(AppConfig.AppStatus.APP_DOWNLOADING);
 			DownloadHelper.isDownloading = true;
 			DownloadListManager.getInstance().addDownloadBean(bean);
@@ -243,7 +243,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 		refreshViews();
 	}
 	
-	public void onTaskContinue(String url, boolean isWaitting) {
+	public void onTaskContinue(String url, boolean isWaiting) {
 		
 		DownloadHelper.isDownloading = true;
 		DownloadHelper.currentDownloadUrl = url;

@@ -6,7 +6,7 @@ package com.nd.dianjin.other;
 public class ViewTag {
 
 	private String url;
-	private String packageName;
+	private String owner;
 
 	public String getUrl() {
 		return url;
@@ -16,11 +16,11 @@ public class ViewTag {
 		this.url = url;
 	}
 
-	public String getPackageName() {
-		return packageName;
+	public String getOwner() {
+		return owner;
 	}
 
-	public void setPackageName(String packageName) {
-		this.packageName = packageName;
+	public void setOwner(String owner) {
+		this.owner = owner;
 	}
 }
