@@ -22,7 +22,7 @@ import com.nd.dianjin.other.AppInfo;
 import com.nd.dianjin.other.AppManager;
 import com.nd.dianjin.other.AppListLoader;
 import com.nd.dianjin.other.ButtonDrawableFactory;
-import com.nd.dianjin.other.ConfirmDownloadCancelListener;
+import com.nd.dianjin.other.ActionBarConfirmDownloadListener;
 import com.nd.dianjin.other.DensityUtil;
 import com.nd.dianjin.other.DialogCancelListener;
 import com.nd.dianjin.other.DownloadHelper;
@@ -122,7 +122,7 @@ public class ActionBar extends LinearLayout {
      */
     public void bindState(AppInfo bean) {
         DownloadClickListener downloadClickListener = new DownloadClickListener(bean);
-        cancelButton.setOnClickListener(new ActionClickListener(bean));
+        cancelButton.setOnClickListener(new CancelClickListener(bean));
         switch (bean.getAppInstallState()) {
             case APP_NOT_INSTALLED:
             case APP_CAN_UPDATE:
@@ -171,11 +171,11 @@ public class ActionBar extends LinearLayout {
         colorByStyle.put(DianJinPlatform.OfferWallStyle.BLUE, Color.rgb(0, 118, 214));
     }
 
-    class ActionClickListener implements OnClickListener {
+    class CancelClickListener implements OnClickListener {
 
         AppInfo bean;
 
-        public ActionClickListener(AppInfo bean) {
+        public CancelClickListener(AppInfo bean) {
             this.bean = bean;
         }
 
@@ -239,7 +239,7 @@ public class ActionBar extends LinearLayout {
     private void showConfirmDialog(String title, AppInfo bean) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage(title);
-        builder.setPositiveButton("确定", new ConfirmDownloadCancelListener(this, bean));
+        builder.setPositiveButton("确定", new ActionBarConfirmDownloadListener(this, bean));
         builder.setNegativeButton("取消", new DialogCancelListener(this));
         builder.show();
     }
@@ -249,11 +249,7 @@ public class ActionBar extends LinearLayout {
      * handling as a click.
      */
     public static void triggerDownload(ActionBar actionbar, AppInfo bean) {
-        actionbar.performDownload(bean);
-    }
-
-    private void performDownload(AppInfo bean) {
-        handleDownloadClick(bean);
+        actionbar.handleDownloadClick(bean);
     }
 
     private void handleDownloadClick(AppInfo bean) {

@@ -44,10 +44,6 @@ public class OfferAppActivity extends Activity {
 		stateListener = listener;
 	}
 
-	public static OfferWallStyle getStyle(OfferAppActivity activity) {
-		return activity.style;
-	}
-
 	public static int getOrientation(OfferAppActivity activity) {
 		return activity.orientation;
 	}

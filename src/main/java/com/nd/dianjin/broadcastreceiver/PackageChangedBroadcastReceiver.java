@@ -19,7 +19,7 @@ import com.nd.dianjin.other.FileUtils;
 import com.nd.dianjin.other.Logger;
 import com.nd.dianjin.other.OfferAppAdapter;
 import com.nd.dianjin.other.RequestQueue;
-import com.nd.dianjin.other.TaskWrapper;
+import com.nd.dianjin.other.InstallReportTask;
 import com.nd.dianjin.webservice.WebServiceListener;
 
 import java.util.List;
@@ -72,7 +72,7 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
 
 	private void rewardForInstall(Context context, String packagename, String activityName, AppInfo appBean) {
 		Logger.debug("PackagedChangedBroadcastReceiver", "earnMMoney方法执行");
-		    RequestQueue.add(new TaskWrapper(new InstallCompleteListener(context, packagename, activityName, appBean)));
+		    RequestQueue.add(new InstallReportTask(new InstallCompleteListener(context, packagename, activityName, appBean)));
 
 	}
 

@@ -7,8 +7,8 @@ import com.nd.dianjin.activity.OfferAppActivity;
 public class CloseOfferAppListener implements View.OnClickListener {
 	final OfferAppActivity activity;
 	
-	public CloseOfferAppListener(OfferAppActivity actionBar) {
-		this.activity = actionBar;
+	public CloseOfferAppListener(OfferAppActivity activity) {
+		this.activity = activity;
 	}
 	
 	@Override

@@ -14,8 +14,8 @@ class ItemActionBridge implements OfferAppAdapter.OnItemActionListener {
     }
 
     @Override
-    public void onItemAction(int id) {
-        this.adapter.onItemAction(id);
+    public void onItemAction(int position) {
+        this.adapter.onItemAction(position);
         owner.notifyAndUpdate(adapter);
     }
 }

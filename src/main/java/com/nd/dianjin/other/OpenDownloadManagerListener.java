@@ -9,8 +9,8 @@ import com.nd.dianjin.activity.OfferAppActivity;
 public class OpenDownloadManagerListener implements View.OnClickListener {
 	final OfferAppActivity activity;
 
-	public OpenDownloadManagerListener(OfferAppActivity actionBar) {
-		this.activity = actionBar;
+	public OpenDownloadManagerListener(OfferAppActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
@@ -18,7 +18,7 @@ public class OpenDownloadManagerListener implements View.OnClickListener {
 		Intent intent = new Intent(activity, DownloadManagerActivity.class);
 		// Style travels as its ordinal; the keys "style" and "oriention" must match those read by
 		// DownloadManagerActivity.
-		intent.putExtra("style", OfferAppActivity.getStyle(activity).ordinal());
+		intent.putExtra("style", activity.getStyle().ordinal());
 		intent.putExtra("oriention", OfferAppActivity.getOrientation(activity));
 		activity.startActivity(intent);
 	}

@@ -29,7 +29,7 @@ import com.nd.dianjin.other.OfferAppAdapter;
 import com.nd.dianjin.other.OfferWallAdapter;
 import com.nd.dianjin.other.RequestQueue;
 import com.nd.dianjin.other.SdkConfig;
-import com.nd.dianjin.other.TaskWrapper;
+import com.nd.dianjin.other.InstallReportTask;
 import com.nd.dianjin.ui.widget.xlist.XListView;
 import com.nd.dianjin.webservice.WebServiceListener;
 import com.teltenor.sichuan.jsp.ebook.IntroActivity;
@@ -280,7 +280,7 @@ public class OfferAppActivityTest {
 		// the install of offer 103 was reported before
 		List<Integer> answers = new ArrayList<Integer>();
 		OfferAppAdapter.lastAppId = 103;
-		RequestQueue.add(new TaskWrapper(new WebServiceListener<Integer>() {
+		RequestQueue.add(new InstallReportTask(new WebServiceListener<Integer>() {
 			public void onResponse(int code, Integer record) {
 				answers.add(code);
 			}

@@ -10,16 +10,16 @@ import java.util.Map;
  * 安装上报：告诉服务器最近一次从推广墙下载的应用（OfferAppAdapter.lastAppId）已在本机安装。
  * 服务器答 0 时才可请求奖励，3000 表示本机已安装过；连不上时为 3001
  */
-public class TaskWrapper extends BaseRequest<Integer> {
+public class InstallReportTask extends BaseRequest<Integer> {
 
 	private final int appId = OfferAppAdapter.lastAppId;
 
-	public TaskWrapper(WebServiceListener listener) {
+	public InstallReportTask(WebServiceListener listener) {
 		this("/install", 3001, listener);
 	}
 
 	@SuppressWarnings("unchecked")
-	protected TaskWrapper(String path, int errorCode, WebServiceListener listener) {
+	protected InstallReportTask(String path, int errorCode, WebServiceListener listener) {
 		super(path, errorCode, listener);
 	}
 

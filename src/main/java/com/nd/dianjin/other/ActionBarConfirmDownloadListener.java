@@ -7,11 +7,11 @@ import com.nd.dianjin.activity.ActionBar;
 /**
  * Starts the download through the action bar first, then dismisses the dialog.
  */
-public class ConfirmDownloadCancelListener implements DialogInterface.OnClickListener {
+public class ActionBarConfirmDownloadListener implements DialogInterface.OnClickListener {
 	private final AppInfo appInfo;
 	final ActionBar actionBar;
 	
-	public ConfirmDownloadCancelListener(ActionBar actionBar, AppInfo appInfo) {
+	public ActionBarConfirmDownloadListener(ActionBar actionBar, AppInfo appInfo) {
 		this.actionBar = actionBar;
 		this.appInfo = appInfo;
 	}
