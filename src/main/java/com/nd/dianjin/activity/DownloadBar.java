@@ -46,7 +46,7 @@ public class DownloadBar extends LinearLayout {
 		progressText.setGravity(Gravity.RIGHT);
 		addView(progressText, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		progressBar = new CustomProgressBar(context, style.color);
-		int height = (int) (6 * context.getResources().getDisplayMetrics().density + 0.5f);
+		int height = DensityUtil.dipToPx(context, 6);
 		addView(progressBar, new LayoutParams(LayoutParams.FILL_PARENT, height));
 	}
 

@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.Toast;
 
+import com.nd.dianjin.DianJinPlatform;
 import com.nd.dianjin.listener.AppActivatedListener;
 import com.nd.dianjin.other.AppConfig;
 import com.nd.dianjin.other.AppInfo;
@@ -47,8 +48,8 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
 		Logger.info("PackagedChangedBroadcastReceiver", "runApplication执行--packagename=" + packagename +"----");
 		PackageManager manager = context.getPackageManager();
 		try {
-			Intent intent2 = new Intent("android.intent.action.MAIN", null);
-			intent2.addCategory("android.intent.category.LAUNCHER");
+			Intent intent2 = new Intent(Intent.ACTION_MAIN, null);
+			intent2.addCategory(Intent.CATEGORY_LAUNCHER);
 		    List<ResolveInfo> apps = manager.queryIntentActivities(intent2, 0);
 		    for(ResolveInfo ri : apps) {
 		    	if(packagename.equals(ri.activityInfo.applicationInfo.packageName) ) {
@@ -78,8 +79,8 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
 
 	private void launchActivity(Context context, String packagename,
 			String activityName) {
-		Intent intent2 = new Intent("android.intent.action.MAIN",null);
-        intent2.addCategory("android.intent.category.LAUNCHER");
+		Intent intent2 = new Intent(Intent.ACTION_MAIN,null);
+        intent2.addCategory(Intent.CATEGORY_LAUNCHER);
         intent2.setComponent(new ComponentName(packagename, activityName));
         intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent2);  
@@ -110,7 +111,7 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
 			
 			switch (msgId) {
 			
-			case 0: {
+			case DianJinPlatform.DIANJIN_SUCCESS: {
 				
 				// 成功激活
 				Toast.makeText(context, "获取奖励成功", Toast.LENGTH_SHORT).show();
@@ -119,7 +120,7 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
 				bean.setActivationTime((AppManager.getLastModifiedTime(context, packageName)));
 				
 				if (listener != null) {
-					listener.onAppActivatedResponse(7, bean.getMoney()); 
+					listener.onAppActivatedResponse(DianJinPlatform.APP_ACTIVATED_SUCESS, bean.getMoney()); 
 				}
 				
 				launchActivity(context, packageName, activityName);
@@ -135,7 +136,7 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
 				    bean.setActivationTime((AppManager.getLastModifiedTime(context, packageName)));
 				
 				if (listener != null) {
-					listener.onAppActivatedResponse(8, 0.0f);
+					listener.onAppActivatedResponse(DianJinPlatform.APP_ACTIVATED_ERROR, 0.0f);
 				}
 
 				break;
@@ -145,7 +146,7 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
 				Toast.makeText(context, "该应用已下架，请刷新广告墙！", Toast.LENGTH_SHORT).show();
 				
 				if (listener != null) {
-					listener.onAppActivatedResponse(8, 0.0f);
+					listener.onAppActivatedResponse(DianJinPlatform.APP_ACTIVATED_ERROR, 0.0f);
 				}
 				
 				break;
@@ -155,7 +156,7 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
 				Toast.makeText(context, "由于网络原因，程序激活失败，请检查网络连接！", Toast.LENGTH_SHORT).show();
 				
 				if (listener != null) {
-					listener.onAppActivatedResponse(8, 0.0f);
+					listener.onAppActivatedResponse(DianJinPlatform.APP_ACTIVATED_ERROR, 0.0f);
 				}			
 				
 				break;
@@ -188,7 +189,7 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
 			Logger.info("PackagedChangedBroadcastReceiver", "InstallCompleteListener#onResponse called,response code is:" + msgId);
 			
 			switch (msgId) {
-			case 0:
+			case DianJinPlatform.DIANJIN_SUCCESS:
 				// 成功元信息提交～开始真正地向用户账号充值 :earn money 操作
 				EarnMoneyListener emListener = new EarnMoneyListener(context, packageName, activityName, bean);
 				EarnMoneyTask emTask = new EarnMoneyTask(emListener);
@@ -198,7 +199,7 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
 				// 与服务器通信后，服务器返回已安装过该应用，显示toast
 				Toast.makeText(context, "本手机已安装过该应用，不再奖励！", Toast.LENGTH_SHORT).show();
 				if (listener != null) {
-					listener.onAppActivatedResponse(8, 0.0f);
+					listener.onAppActivatedResponse(DianJinPlatform.APP_ACTIVATED_ERROR, 0.0f);
 				}
 
 				break;
@@ -207,7 +208,7 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
 			case 3001: {
 				Toast.makeText(context, "由于网络原因，程序激活失败，请检查网络连接！", Toast.LENGTH_SHORT).show();
 				if (listener != null) {
-					listener.onAppActivatedResponse(8, 0.0f);
+					listener.onAppActivatedResponse(DianJinPlatform.APP_ACTIVATED_ERROR, 0.0f);
 				}
 				
 				break;
@@ -216,7 +217,7 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
 			default: {
 				Toast.makeText(context, "应用激活失败", Toast.LENGTH_SHORT).show();
 				if (listener != null) {
-					listener.onAppActivatedResponse(8, 0.0f);
+					listener.onAppActivatedResponse(DianJinPlatform.APP_ACTIVATED_ERROR, 0.0f);
 				}
 			}
 		}

@@ -2,6 +2,7 @@ package com.nd.dianjin.other;
 
 import android.widget.Toast;
 
+import com.nd.dianjin.DianJinPlatform;
 import com.nd.dianjin.webservice.WebServiceListener;
 
 /**
@@ -18,15 +19,15 @@ class AppCountListener extends WebServiceListener {
     }
 
     @Override
-    public void onResponse(int result, Object data) {
-        handleResponse(result, (AppListResponse) data);
+    public void onResponse(int responseCode, Object data) {
+        handleResponse(responseCode, (AppListResponse) data);
     }
 
-    public void handleResponse(int result, AppListResponse obj) {
+    public void handleResponse(int responseCode, AppListResponse response) {
         owner.finishLoading();
 
-        if (result == 0) {
-            owner.refreshListOnResponse(obj.getTotalCount(), obj.getAppList().size());
+        if (responseCode == DianJinPlatform.DIANJIN_SUCCESS) {
+            owner.refreshListOnResponse(response.getTotalCount(), response.getAppList().size());
         } else {
             if (countBeforeLoad == 0) {
                 // Clears the loading state only when the list was empty before the refresh.

@@ -2,6 +2,7 @@ package com.nd.dianjin.other;
 
 import android.widget.Toast;
 
+import com.nd.dianjin.DianJinPlatform;
 import com.nd.dianjin.webservice.WebServiceListener;
 
 /**
@@ -18,13 +19,13 @@ class AppListPageListener extends WebServiceListener {
     }
 
     @Override
-    public void onResponse(int result, Object data) {
-        handleResponse(result, (AppListResponse) data);
+    public void onResponse(int responseCode, Object data) {
+        handleResponse(responseCode, (AppListResponse) data);
     }
 
-    public void handleResponse(int result, AppListResponse obj) {
+    public void handleResponse(int responseCode, AppListResponse response) {
         owner.finishLoading();
-        if (result == 0) {
+        if (responseCode == DianJinPlatform.DIANJIN_SUCCESS) {
             if (countBeforeLoad == 0) {
                 // Turns refresh back on after requestApps turned it off for the first page.
                 owner.listView.setPullRefreshEnable(true);
@@ -32,9 +33,9 @@ class AppListPageListener extends WebServiceListener {
             }
 
             Logger.debug("OfferActivity", "refreshListOnResponseSucceeded " + "currentAppListCount=" + countBeforeLoad
-                    + "---response.getAppList().size()=" + obj.getAppList().size());
+                    + "---response.getAppList().size()=" + response.getAppList().size());
 
-            owner.refreshListOnResponse(obj.getTotalCount(), countBeforeLoad + obj.getAppList().size());
+            owner.refreshListOnResponse(response.getTotalCount(), countBeforeLoad + response.getAppList().size());
         } else {
             if (countBeforeLoad == 0) {
                 // Clears the first-page loading state so the empty list is not stuck showing it.

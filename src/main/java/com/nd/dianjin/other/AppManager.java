@@ -129,7 +129,7 @@ public class AppManager {
 		PackageManager packageManager = context.getPackageManager();
 		try {
 			PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
-			if (sdk_version >= 9) {
+			if (sdk_version >= Build.VERSION_CODES.GINGERBREAD) {
 				// lastUpdateTime exists from API 9. Both branches return seconds, and 0 when the
 				// package is not found.
 				lastModifyTime = packageInfo.lastUpdateTime / 1000;

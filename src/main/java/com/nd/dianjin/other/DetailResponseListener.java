@@ -3,6 +3,7 @@ package com.nd.dianjin.other;
 import android.text.Html;
 import android.view.View;
 
+import com.nd.dianjin.DianJinPlatform;
 import com.nd.dianjin.activity.DetailActivity;
 import com.nd.dianjin.webservice.WebServiceListener;
 
@@ -27,7 +28,7 @@ public class DetailResponseListener extends WebServiceListener {
 		Logger.info(DetailActivity.getTag(activity), "request方法取到返回值了++responsecode="+responseCode);
 		// Only code 0 with a non-null info updates the views; anything else leaves them as they
 		// are.
-		if (responseCode == 0) {
+		if (responseCode == DianJinPlatform.DIANJIN_SUCCESS) {
 			if (info != null) {
 				// 设置应用的icon
 				ImageLoader.getInstance(activity, "dianjin_default_img.png").displayImage(info.getIconUrl(), DetailActivity.getDetailView(activity).iconView);

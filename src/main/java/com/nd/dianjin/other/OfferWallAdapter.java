@@ -59,7 +59,7 @@ public class OfferWallAdapter extends BaseExpandableListAdapter implements View.
 		this.appList = appList;
 		this.gameList = gameList;
 		// The wall's own default style, the first one
-		this.style = DianJinPlatform.OfferWallStyle.values()[0];
+		this.style = DianJinPlatform.OfferWallStyle.BLUE;
 		initButtonTexts();
 	}
 

@@ -30,7 +30,7 @@ class ScrollHandler extends Handler {
             int offset = btnY - height;
             if (offset > 0) {
                 // smoothScrollBy needs API level 8, so older devices jump with scrollBy instead.
-                if (Build.VERSION.SDK_INT > 7) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     owner.listView.smoothScrollBy(offset, 500);
                 } else {
                     owner.listView.scrollBy(0, offset);

@@ -14,7 +14,7 @@ public class StatAgent {
 	private static long resumedAt;
 
 	public static void init(Context context, String key, String source) {
-		prefs = context.getSharedPreferences("dianjin_stat", 0);
+		prefs = context.getSharedPreferences("dianjin_stat", Context.MODE_PRIVATE);
 		prefix = key + "/" + source + "/";
 	}
 

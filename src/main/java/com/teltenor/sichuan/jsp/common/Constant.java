@@ -119,22 +119,22 @@ public class Constant {
 
 	/** 1: 打开时自动进入上次阅读的页 */
 	public static int getIsR(Context context){
-		return context.getSharedPreferences(PREFS, 0).getInt("isr", 0);
+		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getInt("isr", 0);
 	}
 
 	public static void setIsSetting(Context context, int isr){
-		context.getSharedPreferences(PREFS, 0).edit().putInt("isr", isr).commit();
+		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putInt("isr", isr).commit();
 	}
 
 	/** 上次阅读的位置；id 为 0 表示没有 */
 	public static Setting getSetting(Context context){
-		SharedPreferences sp = context.getSharedPreferences(PREFS, 0);
+		SharedPreferences sp = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		return new Setting(sp.getInt("isr", 0), sp.getInt("id", 0), sp.getString("title", null),
 				sp.getInt("level", 0), sp.getInt("num", 0), sp.getString("dbName", null));
 	}
 
 	public static void setSetting(Context context, Setting set){
-		context.getSharedPreferences(PREFS, 0).edit().putInt("id", set.id)
+		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putInt("id", set.id)
 				.putString("title", set.title).putInt("level", set.level)
 				.putInt("num", set.num).putString("dbName", set.dbName).commit();
 	}
