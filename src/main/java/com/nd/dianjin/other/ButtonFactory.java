@@ -150,7 +150,7 @@ public class ButtonFactory {
 
 		// The 66x33 dp size is copied into RelativeLayout params. The rules and the 8 dp right
 		// margin are then added on top.
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(width, height));
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		layoutParams.setMargins(0, 0, rightMargin, 0);

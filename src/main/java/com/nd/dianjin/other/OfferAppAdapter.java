@@ -450,7 +450,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
         // RIGHT_OF rules on the name, summary and progress bar refer to id 10000.
         icon.setId(10000);
         RelativeLayout.LayoutParams iconParam = new RelativeLayout.LayoutParams(
-                new ViewGroup.LayoutParams(iconWidth, iconHeight));
+                iconWidth, iconHeight);
         iconParam.addRule(RelativeLayout.CENTER_VERTICAL);
         icon.setLayoutParams(iconParam);
         return icon;
@@ -502,7 +502,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
         summaryView.setId(10010);
 
         RelativeLayout.LayoutParams summaryParam = new RelativeLayout.LayoutParams(
-                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The summary and the progress bar use the same three anchors, so they fill the same area
         // of the row.
         summaryParam.addRule(RelativeLayout.RIGHT_OF, 10000);
@@ -521,7 +521,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
         progressBar.setId(10020);
 
         RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(
-                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         progressParams.addRule(RelativeLayout.RIGHT_OF, 10000);
         progressParams.addRule(RelativeLayout.LEFT_OF, 10009);
         progressParams.addRule(RelativeLayout.BELOW, 10001);

@@ -213,7 +213,7 @@ public class OfferWallAdapter extends BaseExpandableListAdapter implements View.
 		RelativeLayout relativeLayout = new RelativeLayout(context);
 		relativeLayout.setBackgroundDrawable(ButtonDrawableFactory.loadDrawable(context, "dianjin_listviewbackground.png"));
 		int height = DensityUtil.dipToPx(context, 62);
-		AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, height));
+		AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, height);
 		relativeLayout.setPadding(DensityUtil.dipToPx(context, 10), 0, 0, 0);
 		relativeLayout.setLayoutParams(layoutParams);
 		return relativeLayout;
@@ -227,7 +227,7 @@ public class OfferWallAdapter extends BaseExpandableListAdapter implements View.
 		int height = DensityUtil.dipToPx(context, 48);
 		
 		iconView.setId(10015);
-		RelativeLayout.LayoutParams imageViewParams = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(width, height));
+		RelativeLayout.LayoutParams imageViewParams = new RelativeLayout.LayoutParams(width, height);
 		imageViewParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		iconView.setLayoutParams(imageViewParams);
 		return iconView;
@@ -257,7 +257,7 @@ public class OfferWallAdapter extends BaseExpandableListAdapter implements View.
 	private TextView createSummaryView() {
 		TextView appSummaryView = TextViewFactory.createTextView(TextViewFactory.TextStyle.APPSUMMARY);
 		appSummaryView.setId(10017);
-		RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Summary and download bar share the same anchors (right of the icon, left of the button,
 		// below the name), so they occupy the same slot.
 		linearParams.addRule(RelativeLayout.RIGHT_OF, 10015);
@@ -275,7 +275,7 @@ public class OfferWallAdapter extends BaseExpandableListAdapter implements View.
 		// and BarStyle must have at least as many constants.
 		DownloadBar downloadBar = new DownloadBar(context, DownloadBar.BarStyle.values()[style.ordinal()]);
 		downloadBar.setId(10020);
-		RelativeLayout.LayoutParams barParams = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		RelativeLayout.LayoutParams barParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		barParams.addRule(RelativeLayout.RIGHT_OF, 10015);
 		barParams.addRule(RelativeLayout.LEFT_OF, 10009);
 		barParams.addRule(RelativeLayout.BELOW, 10016);
