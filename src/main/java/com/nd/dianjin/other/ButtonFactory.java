@@ -2,7 +2,6 @@ package com.nd.dianjin.other;
 
 import android.graphics.Color;
 import android.view.Gravity;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -148,7 +147,7 @@ public class ButtonFactory {
 		int height = DensityUtil.dipToPx(DianJinPlatform.sContext, 33);
 		int rightMargin = DensityUtil.dipToPx(DianJinPlatform.sContext, 8);
 
-		// The 66x33 dp size is copied into RelativeLayout params. The rules and the 8 dp right
+		// The 66x33 dp size goes into RelativeLayout params. The rules and the 8 dp right
 		// margin are then added on top.
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
