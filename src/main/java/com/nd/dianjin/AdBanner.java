@@ -207,7 +207,7 @@ public class AdBanner extends RelativeLayout {
 		super.onWindowFocusChanged(isWindowFocused);
 		windowFocused = isWindowFocused;
 		if (windowFocused) {
-			if (adCode != null && pendingLoad == true) {
+			if (adCode != null && pendingLoad) {
 				sendShowMessage();
 			}
 		} else {

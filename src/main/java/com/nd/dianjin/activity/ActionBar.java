@@ -89,20 +89,20 @@ public class ActionBar extends LinearLayout {
         DisplayMetrics dm = new DisplayMetrics();
         ((WindowManager) getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
         Logger.debug("density", "dm.density =" + dm.density);
-        String bitmap;
+        String iconFileName;
         // Picks the icon file by screen density. Below 1.5 the base name is used, from 1.5 up to
         // 2.0 "_h" is added, and from 2.0 up "_x" is added. For example, BLUE at density 1.5 loads
         // "dianjin_downloadIcon_blue_h.png". A style missing from iconNameByStyle makes get()
         // return null, and the replace call then throws.
         if(dm.density>=1.5&&dm.density<2.0){
-            bitmap= iconNameByStyle.get(style).replace(".png","_h.png");
+            iconFileName= iconNameByStyle.get(style).replace(".png","_h.png");
         }else if(dm.density>=2.0){
-            bitmap= iconNameByStyle.get(style).replace(".png","_x.png");
+            iconFileName= iconNameByStyle.get(style).replace(".png","_x.png");
         }else{
-            bitmap= iconNameByStyle.get(style);
+            iconFileName= iconNameByStyle.get(style);
         }
         builder.setGravity(Gravity.CENTER).setText("立刻下载,获取M币").setColor(colorByStyle.get(style))
-                .setIcon(ButtonDrawableFactory.loadDrawable(getContext(), bitmap))
+                .setIcon(ButtonDrawableFactory.loadDrawable(getContext(), iconFileName))
                 .setLayoutParams(iconLayoutParams);
 
         return builder.build();
@@ -186,13 +186,13 @@ public class ActionBar extends LinearLayout {
             // saved. The bar is then rebound, which brings the icon back, and the file is deleted.
             // Any other state cancels the active or paused download.
             if (bean.getAppInstallState() == AppStatus.APP_DOWNLOADED_NOT_INSTALL) {
-                AppInfo mBean = DownloadListManager.getInstance().getDownloadBeanByUrl(bean.getDownloadUrl());
-                mBean.setAppInstallState(AppStatus.APP_NOT_INSTALLED);
-                mBean.setProgress(0);
-                DownloadListManager.getInstance().removeDownloadBean(mBean);
+                AppInfo storedBean = DownloadListManager.getInstance().getDownloadBeanByUrl(bean.getDownloadUrl());
+                storedBean.setAppInstallState(AppStatus.APP_NOT_INSTALLED);
+                storedBean.setProgress(0);
+                DownloadListManager.getInstance().removeDownloadBean(storedBean);
                 DownloadListManager.getInstance().save();
-                ActionBar.this.bindState(mBean);
-                FileUtils.deleteFile(getContext(), mBean.getDownloadUrl());
+                ActionBar.this.bindState(storedBean);
+                FileUtils.deleteFile(getContext(), storedBean.getDownloadUrl());
             } else {
                 DownloadHelper.cancelDownload(getContext(), bean.getDownloadUrl());
             }
@@ -236,9 +236,9 @@ public class ActionBar extends LinearLayout {
         }
     }
 
-    private void showConfirmDialog(String title, AppInfo bean) {
+    private void showConfirmDialog(String message, AppInfo bean) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.setMessage(title);
+        builder.setMessage(message);
         builder.setPositiveButton("确定", new ActionBarConfirmDownloadListener(this, bean));
         builder.setNegativeButton("取消", new DialogCancelListener(this));
         builder.show();
@@ -301,12 +301,12 @@ public class ActionBar extends LinearLayout {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, DensityUtil.dipToPx(getContext(), 50));
         downloadLayout.setLayoutParams(lp);
         downloadLayout.setOrientation(LinearLayout.HORIZONTAL);
-        RelativeLayout llContainer = createBarContainer();
-        downloadLayout.addView(llContainer);
+        RelativeLayout barContainer = createBarContainer();
+        downloadLayout.addView(barContainer);
         downloadBar = createProgressBar();
-        llContainer.addView(downloadBar);
+        barContainer.addView(downloadBar);
         TextView statusText = createStatusText();
-        llContainer.addView(statusText);
+        barContainer.addView(statusText);
 
 
         LinearLayout buttonRow = createButtonRow();
@@ -393,11 +393,11 @@ public class ActionBar extends LinearLayout {
     }
 
     private RelativeLayout createBarContainer() {
-        RelativeLayout llContainer = new RelativeLayout(getContext());
+        RelativeLayout barContainer = new RelativeLayout(getContext());
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.weight = 1.0f;
         lp.setMargins(8, 5, 0, 5);
-        llContainer.setLayoutParams(lp);
-        return llContainer;
+        barContainer.setLayoutParams(lp);
+        return barContainer;
     }
 }

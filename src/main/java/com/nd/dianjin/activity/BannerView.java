@@ -61,7 +61,7 @@ public class BannerView extends RelativeLayout {
 		// Must be set before initView, because the download button and bar pick their images from
 		// mStyle.
 		this.mStyle=style;
-		initValue();
+		initBackgroundImages();
 		initView();
 		// Assigned only after the views are built. setupDownloadInfo calls this listener for
 		// paused and downloading apps, so it must not be null by then.
@@ -111,9 +111,9 @@ public class BannerView extends RelativeLayout {
 	 */
 	private String getNameForDisplay(String name) {
 		// A 12-character name keeps characters 0 to 9. A null name throws.
-		int typeNum = 10;
-		if (name.length() > typeNum) {
-			name = name.substring(0, typeNum);
+		int maxNameLength = 10;
+		if (name.length() > maxNameLength) {
+			name = name.substring(0, maxNameLength);
 		}
 		return name;
 	}
@@ -231,7 +231,7 @@ public class BannerView extends RelativeLayout {
 	private Button createDownloadButton() {
 		mDownloadButton = new Button(getContext());
 		StateListDrawable d = ButtonDrawableFactory
-				.createStateDrawableTwo(getContext(), ButtonDrawableFactory
+				.createStateDrawable(getContext(), ButtonDrawableFactory
 						.getBannerPressedImage(mStyle), ButtonDrawableFactory
 						.getBannerNormalImage(mStyle));
 		mDownloadButton.setId(300015);
@@ -260,25 +260,25 @@ public class BannerView extends RelativeLayout {
 
 	private void initView() {
 		// 中央Layout
-		RelativeLayout l = new RelativeLayout(getContext());
-		LayoutParams center = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
+		RelativeLayout centerLayout = new RelativeLayout(getContext());
+		LayoutParams centerParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		int padding=DensityUtil.dipToPx(this.getContext(), 2);
-		l.setPadding(padding,padding,padding,padding);
-		l.setLayoutParams(center);
+		centerLayout.setPadding(padding,padding,padding,padding);
+		centerLayout.setLayoutParams(centerParams);
 
-		l.addView(createLogoImageView());
-		l.addView(createAppNameTextView());
-		l.addView(createRewardTextView());
-		l.addView(createVersionInfoTextView());
-		l.addView(createDownloadButton());
+		centerLayout.addView(createLogoImageView());
+		centerLayout.addView(createAppNameTextView());
+		centerLayout.addView(createRewardTextView());
+		centerLayout.addView(createVersionInfoTextView());
+		centerLayout.addView(createDownloadButton());
 		// Added last so it draws over the version line. Both sit below the name and align to its
 		// left.
-		l.addView(createDownloadBar());
+		centerLayout.addView(createDownloadBar());
 
-		this.addView(l);
+		this.addView(centerLayout);
 	}
 
-	private void initValue() {
+	private void initBackgroundImages() {
 		mBackgroundImagePathMap.put(OfferBannerStyle.BLUE,
 				"dianjin_backnavigationbg.png");
 		mBackgroundImagePathMap.put(OfferBannerStyle.BROWN,
@@ -339,7 +339,7 @@ public class BannerView extends RelativeLayout {
 			DownloadHelper.startDownload(getContext(),
 					appInfo.getDownloadUrl(), appInfo.getName());
 			// Banners are told only when a download starts or resumes, not on pause or install.
-			this.sendBroadcastToBanner(appInfo);
+			this.broadcastDownload(appInfo);
 			break;
 		case APP_DOWNLOADING:
 			// 暂停下载
@@ -350,7 +350,7 @@ public class BannerView extends RelativeLayout {
 			OfferAppAdapter.lastAppId = appInfo.getId();
 			DownloadHelper.resumeDownload(getContext(),
 					appInfo.getDownloadUrl());
-			this.sendBroadcastToBanner(appInfo);
+			this.broadcastDownload(appInfo);
 			break;
 		}
 	}
@@ -421,7 +421,7 @@ public class BannerView extends RelativeLayout {
 		this.mDownloadBar.setVisibility(View.GONE);
 		this.mVersion.setVisibility(View.VISIBLE);
 	}
-	private void sendBroadcastToBanner(AppInfo appInfo){
+	private void broadcastDownload(AppInfo appInfo){
     	Intent intent=new Intent();
     	intent.putExtra("download", appInfo);
     	// The action is whatever AppConfig.packageName holds, so receivers must register for that

@@ -50,7 +50,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 			Logger.debug(tag, "savedInstanceState != null");
 			SdkConfig.setAppId(savedInstanceState.getInt("appId", 0));
 			SdkConfig.setAppKey(savedInstanceState.getString("appKey"));
-			Logger.debug("getPublicKey","onCreate---->PlatformDataHub.sPublicKey="+SdkConfig.publicKey);
+			Logger.debug("getPublicKey","onCreate---->SdkConfig.publicKey="+SdkConfig.publicKey);
 			SdkConfig.publicKey=savedInstanceState.getString("key");
 			AppConfig.packageName = savedInstanceState.getString("packageName");
 			AppConfig.downloadListPath = savedInstanceState
@@ -135,7 +135,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 		super.onPause();
 	}
 
-	private <T> void requestAppDetail(Context context,int appId) {
+	private void requestAppDetail(Context context,int appId) {
 
 		RequestQueue.add(new AppDetailRequest(appId, new DetailResponseListener(this)));
 	}

@@ -48,9 +48,9 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
 		Logger.info("PackagedChangedBroadcastReceiver", "runApplication执行--packagename=" + packagename +"----");
 		PackageManager manager = context.getPackageManager();
 		try {
-			Intent intent2 = new Intent(Intent.ACTION_MAIN, null);
-			intent2.addCategory(Intent.CATEGORY_LAUNCHER);
-		    List<ResolveInfo> apps = manager.queryIntentActivities(intent2, 0);
+			Intent launcherIntent = new Intent(Intent.ACTION_MAIN, null);
+			launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+		    List<ResolveInfo> apps = manager.queryIntentActivities(launcherIntent, 0);
 		    for(ResolveInfo ri : apps) {
 		    	if(packagename.equals(ri.activityInfo.applicationInfo.packageName) ) {
 		    		String activityName = ri.activityInfo.name; 
@@ -79,11 +79,11 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
 
 	private void launchActivity(Context context, String packagename,
 			String activityName) {
-		Intent intent2 = new Intent(Intent.ACTION_MAIN,null);
-        intent2.addCategory(Intent.CATEGORY_LAUNCHER);
-        intent2.setComponent(new ComponentName(packagename, activityName));
-        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent2);  
+		Intent launchIntent = new Intent(Intent.ACTION_MAIN,null);
+        launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        launchIntent.setComponent(new ComponentName(packagename, activityName));
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(launchIntent);  
 	}
 	
 	class EarnMoneyListener extends WebServiceListener {
@@ -101,15 +101,15 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
 		}
 	
 		@Override
-		public void onResponse(int msgId, Object response) {
-			onEarnResponse(msgId, (Integer)response);
+		public void onResponse(int responseCode, Object response) {
+			onEarnResponse(responseCode, (Integer)response);
 		}
 		
 
-		public void onEarnResponse(int msgId , Integer response) {
-			Logger.info("PackagedChangedBroadcastReceiver", "EarnMoneyServiceListener#onResponse called,response code:" + msgId);
+		public void onEarnResponse(int responseCode , Integer response) {
+			Logger.info("PackagedChangedBroadcastReceiver", "EarnMoneyServiceListener#onResponse called,response code:" + responseCode);
 			
-			switch (msgId) {
+			switch (responseCode) {
 			
 			case DianJinPlatform.DIANJIN_SUCCESS: {
 				
@@ -181,19 +181,17 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
 		}
 		
 		@Override
-		public void onResponse(int msgId, Object response) {
-			onInstallResponse(msgId, (Integer)response);
+		public void onResponse(int responseCode, Object response) {
+			onInstallResponse(responseCode, (Integer)response);
 		}
 		
-		public void onInstallResponse(int msgId , Integer response) {
-			Logger.info("PackagedChangedBroadcastReceiver", "InstallCompleteListener#onResponse called,response code is:" + msgId);
+		public void onInstallResponse(int responseCode , Integer response) {
+			Logger.info("PackagedChangedBroadcastReceiver", "InstallCompleteListener#onResponse called,response code is:" + responseCode);
 			
-			switch (msgId) {
+			switch (responseCode) {
 			case DianJinPlatform.DIANJIN_SUCCESS:
 				// 成功元信息提交～开始真正地向用户账号充值 :earn money 操作
-				EarnMoneyListener emListener = new EarnMoneyListener(context, packageName, activityName, bean);
-				EarnMoneyTask emTask = new EarnMoneyTask(emListener);
-				RequestQueue.add(emTask);
+				RequestQueue.add(new EarnMoneyTask(new EarnMoneyListener(context, packageName, activityName, bean)));
 				break;
 			case 3000: {
 				// 与服务器通信后，服务器返回已安装过该应用，显示toast

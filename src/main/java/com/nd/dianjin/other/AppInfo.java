@@ -138,11 +138,11 @@ public class AppInfo implements Serializable {
 		this.updateTime = updateTime;
 	}
 
-	public List<String> getScreenshotshotsUrl() {
+	public List<String> getScreenshotUrls() {
 		return screenshotshotsUrl;
 	}
 
-	public void setScreenshotshotsUrl(List<String> screenshotshotsUrl) {
+	public void setScreenshotUrls(List<String> screenshotshotsUrl) {
 		this.screenshotshotsUrl = screenshotshotsUrl;
 	}
 

@@ -65,7 +65,7 @@ public class AppListLoader {
 		for (int i = 0; array != null && i < array.length(); i++) {
 			screenshots.add(array.getString(i));
 		}
-		app.setScreenshotshotsUrl(screenshots);
+		app.setScreenshotUrls(screenshots);
 		if (json.optBoolean("downloaded")) {
 			downloadedIds.add(app.getId());
 		} else {

@@ -75,7 +75,7 @@ public class AppManager {
 		versionA = versionA.trim();
 		versionB = versionB.trim();
 
-		String SPLIT_TAG = ".";
+		String separator = ".";
 
 		versionA = stripLetters(versionA);
 		versionB = stripLetters(versionB);
@@ -83,26 +83,26 @@ public class AppManager {
 		int endA = 0;
 		int endB = 0;
 
-		int nowA = 0, nowB = 0;
+		int startA = 0, startB = 0;
 		// Segments are compared numerically from the left, so "1.2.10" vs "1.3" gives 2 < 3 and
 		// returns true. A side that runs out of segments counts as 0 from there on, so "1.2" is
 		// lower than "1.2.1". Equal strings such as "1.2" and "1.2" end the loop with false.
 		while (endA != -1 || endB != -1) {
 			try {
-				endA = versionA.indexOf(SPLIT_TAG, nowA);
-				endB = versionB.indexOf(SPLIT_TAG, nowB);
+				endA = versionA.indexOf(separator, startA);
+				endB = versionB.indexOf(separator, startB);
 
-				int ix = nowB > versionB.length() ? 0 : endB == -1 ? Integer.valueOf(versionB.substring(nowB)) : Integer.valueOf(versionB.substring(nowB, endB));
-				int ia = nowA > versionA.length() ? 0 : endA == -1 ? Integer.valueOf(versionA.substring(nowA)) : Integer.valueOf(versionA.substring(nowA, endA));
-				if (ia < ix) {
+				int partB = startB > versionB.length() ? 0 : endB == -1 ? Integer.valueOf(versionB.substring(startB)) : Integer.valueOf(versionB.substring(startB, endB));
+				int partA = startA > versionA.length() ? 0 : endA == -1 ? Integer.valueOf(versionA.substring(startA)) : Integer.valueOf(versionA.substring(startA, endA));
+				if (partA < partB) {
 					lower = true;
 					break;
 				} else {
-					if (ia > ix) {
+					if (partA > partB) {
 						break;
 					} else {
-						nowB = endB == -1 ? versionB.length() + 1 : endB + 1;
-						nowA = endA == -1 ? versionA.length() + 1 : endA + 1;
+						startB = endB == -1 ? versionB.length() + 1 : endB + 1;
+						startA = endA == -1 ? versionA.length() + 1 : endA + 1;
 						continue;
 					}
 				}

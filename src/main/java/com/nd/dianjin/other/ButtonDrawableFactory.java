@@ -46,9 +46,9 @@ public class ButtonDrawableFactory {
 		try {
 			// A missing asset raises IOException, and then null is returned.
 			InputStream in = assets.open(imageName);
-			Bitmap cursor = BitmapFactory.decodeStream(in);
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
 			in.close();
-			drawable = new BitmapDrawable(cursor);
+			drawable = new BitmapDrawable(bitmap);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -82,11 +82,11 @@ public class ButtonDrawableFactory {
 
 		if (!TextUtils.isEmpty(pressedImage)) {
 
-			Drawable disDrawable = loadDrawable(context, pressedImage);
+			Drawable pressedDrawable = loadDrawable(context, pressedImage);
 
 			// StateListDrawable uses the first entry that matches. The empty state set matches
 			// every state, so the pressed and disabled entries must be added before it.
-			drawable.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled }, disDrawable);
+			drawable.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled }, pressedDrawable);
 		}
 
 		if (!TextUtils.isEmpty(disabledImage)) {
@@ -95,8 +95,8 @@ public class ButtonDrawableFactory {
 		}
 
 		if (!TextUtils.isEmpty(normalImage)) {
-			Drawable norDrawable = loadDrawable(context, normalImage);
-			drawable.addState(new int[] {}, norDrawable);
+			Drawable normalDrawable = loadDrawable(context, normalImage);
+			drawable.addState(new int[] {}, normalDrawable);
 		}
 
 		button.setBackgroundDrawable(drawable);
@@ -107,9 +107,9 @@ public class ButtonDrawableFactory {
 
 		if (!TextUtils.isEmpty(pressedImage)) {
 
-			Drawable disDrawable = loadDrawable(context, pressedImage);
+			Drawable pressedDrawable = loadDrawable(context, pressedImage);
 
-			drawable.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled }, disDrawable);
+			drawable.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled }, pressedDrawable);
 		}
 
 		if (!TextUtils.isEmpty(disabledImage)) {
@@ -118,14 +118,14 @@ public class ButtonDrawableFactory {
 		}
 
 		if (!TextUtils.isEmpty(normalImage)) {
-			Drawable norDrawable = loadDrawable(context, normalImage);
-			drawable.addState(new int[] {}, norDrawable);
+			Drawable normalDrawable = loadDrawable(context, normalImage);
+			drawable.addState(new int[] {}, normalDrawable);
 		}
 
 		return drawable;
 	}
 
-	public static StateListDrawable createStateDrawableTwo(Context context, String pressedImage, String normalImage) {
+	public static StateListDrawable createStateDrawable(Context context, String pressedImage, String normalImage) {
 		return createStateDrawable(context, pressedImage, normalImage, null);
 	}
 
@@ -143,8 +143,8 @@ public class ButtonDrawableFactory {
 		// on the button.
 		try {
 			if (!TextUtils.isEmpty(pressedImage)) {
-				Drawable disDrawable = DrawableUtils.getDrawable(context, pressedImage);
-				drawable.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled }, disDrawable);
+				Drawable pressedDrawable = DrawableUtils.getDrawable(context, pressedImage);
+				drawable.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled }, pressedDrawable);
 			}
 
 			if (!TextUtils.isEmpty(disabledImage)) {
@@ -153,8 +153,8 @@ public class ButtonDrawableFactory {
 			}
 
 			if (!TextUtils.isEmpty(normalImage)) {
-				Drawable norDrawable = DrawableUtils.getDrawable(context, normalImage);
-				drawable.addState(new int[] {}, norDrawable);
+				Drawable normalDrawable = DrawableUtils.getDrawable(context, normalImage);
+				drawable.addState(new int[] {}, normalDrawable);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -175,12 +175,12 @@ public class ButtonDrawableFactory {
 	public static ButtonStateSpec getButtonStyle(OfferWallStyle style) {
 		// A miss builds a new spec for the style on each call. The result is not stored in
 		// styleButtons.
-		ButtonStateSpec str = styleButtons.get(style);
-		if (str == null) {
-			str = new ButtonStateSpec();
-			str.applyStyle(style);
+		ButtonStateSpec spec = styleButtons.get(style);
+		if (spec == null) {
+			spec = new ButtonStateSpec();
+			spec.applyStyle(style);
 		}
-		return str;
+		return spec;
 	}
 
 	private static void initBannerImages() {

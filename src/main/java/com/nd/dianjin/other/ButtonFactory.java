@@ -95,16 +95,16 @@ public class ButtonFactory {
 		// set before any call. 68x37 dp is about 102x56 px at density 1.5.
 		int width = DensityUtil.dipToPx(DianJinPlatform.sContext, 68);
 		int height = DensityUtil.dipToPx(DianJinPlatform.sContext, 37);
-		RelativeLayout.LayoutParams btputLP = new RelativeLayout.LayoutParams(width, height);
-		btputLP.rightMargin = DensityUtil.dipToPx(DianJinPlatform.sContext, 6);
-		btputLP.addRule(RelativeLayout.CENTER_VERTICAL);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
+		layoutParams.rightMargin = DensityUtil.dipToPx(DianJinPlatform.sContext, 6);
+		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		// Right-aligned and vertically centred with a 6 dp right margin. No images or text are set
 		// here.
-		btputLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-		ButtonBuilder b = new ButtonBuilder(DianJinPlatform.sContext);
-		b.setLayoutParams(btputLP);
-		return b.build();
+		ButtonBuilder builder = new ButtonBuilder(DianJinPlatform.sContext);
+		builder.setLayoutParams(layoutParams);
+		return builder.build();
 	}
 
 	/**
@@ -112,14 +112,14 @@ public class ButtonFactory {
 	 */
 	private static Button createBackButton(OfferWallStyle style) {
 		Logger.debug("createBackButton", "createBackButton--DianJinPlatform.sContext=" + DianJinPlatform.sContext);
-		ButtonBuilder b = new ButtonBuilder(DianJinPlatform.sContext);
+		ButtonBuilder builder = new ButtonBuilder(DianJinPlatform.sContext);
 		// Has no ALIGN_PARENT rule, so in a RelativeLayout it stays at the left edge, with a 6 dp
 		// left margin.
-		RelativeLayout.LayoutParams btputLP = new RelativeLayout.LayoutParams(DensityUtil.dipToPx(DianJinPlatform.sContext, 68), DensityUtil.dipToPx(DianJinPlatform.sContext, 37));
-		btputLP.addRule(RelativeLayout.CENTER_VERTICAL);
-		btputLP.leftMargin = DensityUtil.dipToPx(DianJinPlatform.sContext, 6);
-		b.setLayoutParams(btputLP).setBackgroundImages(normalImages.get(style), pressedImages.get(style)).setGravity(Gravity.CENTER);
-		return b.build();
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DensityUtil.dipToPx(DianJinPlatform.sContext, 68), DensityUtil.dipToPx(DianJinPlatform.sContext, 37));
+		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		layoutParams.leftMargin = DensityUtil.dipToPx(DianJinPlatform.sContext, 6);
+		builder.setLayoutParams(layoutParams).setBackgroundImages(normalImages.get(style), pressedImages.get(style)).setGravity(Gravity.CENTER);
+		return builder.build();
 	}
 
 	/**
@@ -129,14 +129,14 @@ public class ButtonFactory {
 		// 74 dp wide, slightly wider than the back button.
 		int width = DensityUtil.dipToPx(DianJinPlatform.sContext, 74f);
 		int height = DensityUtil.dipToPx(DianJinPlatform.sContext, 37);
-		RelativeLayout.LayoutParams btputLP = new RelativeLayout.LayoutParams(width, height);
-		btputLP.setMargins(0, 0, DensityUtil.dipToPx(DianJinPlatform.sContext, 6), 0);
-		btputLP.addRule(RelativeLayout.CENTER_VERTICAL);
-		btputLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
+		layoutParams.setMargins(0, 0, DensityUtil.dipToPx(DianJinPlatform.sContext, 6), 0);
+		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-		ButtonBuilder b = new ButtonBuilder(DianJinPlatform.sContext);
-		b.setLayoutParams(btputLP).setBackgroundImages(downloadManagerImages.get(style), downloadManagerPressedImages.get(style));
-		return b.build();
+		ButtonBuilder builder = new ButtonBuilder(DianJinPlatform.sContext);
+		builder.setLayoutParams(layoutParams).setBackgroundImages(downloadManagerImages.get(style), downloadManagerPressedImages.get(style));
+		return builder.build();
 	}
 
 	/**
@@ -154,21 +154,21 @@ public class ButtonFactory {
 		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		layoutParams.setMargins(0, 0, rightMargin, 0);
 
-		ButtonBuilder b = new ButtonBuilder(DianJinPlatform.sContext);
-		b.setLayoutParams(layoutParams).setGravity(Gravity.CENTER).setTextSize(12.0F).setTextBold(false)
+		ButtonBuilder builder = new ButtonBuilder(DianJinPlatform.sContext);
+		builder.setLayoutParams(layoutParams).setGravity(Gravity.CENTER).setTextSize(12.0F).setTextBold(false)
 				.setTextColor(Color.WHITE);
-		return b.build();
+		return builder.build();
 	}
 
 	private static Button createAppDetailButton() {
 		int width = DensityUtil.dipToPx(DianJinPlatform.sContext, 121);
 		int height = DensityUtil.dipToPx(DianJinPlatform.sContext, 38);
 
-		ButtonBuilder b = new ButtonBuilder(DianJinPlatform.sContext);
+		ButtonBuilder builder = new ButtonBuilder(DianJinPlatform.sContext);
 		// LinearLayout params, so this button must be added to a LinearLayout. Nine-patch images
 		// let the background stretch to 121x38 dp.
-		b.setLayoutParams(new LinearLayout.LayoutParams(width, height)).setTextBold(false).setTextColor(Color.BLACK).setGravity(Gravity.CENTER)
+		builder.setLayoutParams(new LinearLayout.LayoutParams(width, height)).setTextBold(false).setTextColor(Color.BLACK).setGravity(Gravity.CENTER)
 				.setNinePatchImages("dianjin_app_detail_press.9.png", "dianjin_app_detail.9.png");
-		return b.build();
+		return builder.build();
 	}
 }

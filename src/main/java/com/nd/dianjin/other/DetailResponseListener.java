@@ -7,7 +7,6 @@ import com.nd.dianjin.DianJinPlatform;
 import com.nd.dianjin.activity.DetailActivity;
 import com.nd.dianjin.webservice.WebServiceListener;
 
-import java.text.DecimalFormat;
 import java.util.List;
 
 public class DetailResponseListener extends WebServiceListener {
@@ -33,19 +32,15 @@ public class DetailResponseListener extends WebServiceListener {
 				// 设置应用的icon
 				ImageLoader.getInstance(activity, "dianjin_default_img.png").displayImage(info.getIconUrl(), DetailActivity.getDetailView(activity).iconView);
 
-				// 设置数字分组位数
-				DecimalFormat df = (DecimalFormat) DecimalFormat.getInstance();
-				df.setGroupingSize(3);
-
 				// 设置更新时间
 				DetailActivity.getDetailView(activity).updateTimeView.append(info.getUpdateTime());
 				
 				// 设置应用截图
-				List<String> ssulist = info.getScreenshotshotsUrl();
+				List<String> screenshotUrls = info.getScreenshotUrls();
 				// The screenshot list must not be null; its size also sets the indicator count
 				// below.
 				ScreenshotGalleryAdapter adapter = new ScreenshotGalleryAdapter(activity, 
-						(String[]) ssulist.toArray(new String[ssulist.size()]));
+						screenshotUrls.toArray(new String[screenshotUrls.size()]));
 				DetailActivity.getDetailView(activity).screenshotGallery.setAdapter(adapter);
 				
 				DetailActivity.getDetailView(activity).briefDescView.setText(Html.fromHtml(info.getDesc()));
@@ -66,7 +61,7 @@ public class DetailResponseListener extends WebServiceListener {
 					DetailActivity.getDetailView(activity).fullDescView.setVisibility(View.GONE);
 				}
 				// 设置热点下标
-				DetailActivity.getDetailView(activity).pageIndicator.setCount(info.getScreenshotshotsUrl().size());
+				DetailActivity.getDetailView(activity).pageIndicator.setCount(info.getScreenshotUrls().size());
 			}
 		}
 	}

@@ -14,13 +14,13 @@ public class DeviceInfo {
      * Returns {shorter side, longer side}, which is the portrait size in any orientation. For
      * example, 800x480 gives {480, 800}.
      */
-    public static Integer[] getScreenSize(Context paramContext) {
-        WindowManager windowManager = (WindowManager) paramContext.getSystemService(Context.WINDOW_SERVICE);
+    public static Integer[] getScreenSize(Context context) {
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
 
-        boolean widthIsScreenWidth = display.getWidth() < display.getHeight();
-        Integer width = widthIsScreenWidth ? display.getWidth() : display.getHeight();
-        Integer height = widthIsScreenWidth ? display.getHeight() : display.getWidth();
+        boolean isPortrait = display.getWidth() < display.getHeight();
+        Integer width = isPortrait ? display.getWidth() : display.getHeight();
+        Integer height = isPortrait ? display.getHeight() : display.getWidth();
         return new Integer[]{width, height};
     }
 
@@ -53,7 +53,7 @@ public class DeviceInfo {
         }
     }
 
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         String mac = getMacAddressRaw(context);
 
         // With Wi-Fi off, Wi-Fi is turned on and the MAC is polled up to 5 times, 1 s apart. This

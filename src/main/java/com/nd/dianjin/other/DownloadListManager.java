@@ -21,7 +21,7 @@ public class DownloadListManager implements Serializable {
 
 	private static final String TAG = "DownloadListDataManager";
 
-	private static DownloadListManager mDownloadListDataManager;
+	private static DownloadListManager instance;
 
 	/**
 	 * 下载列表
@@ -57,16 +57,16 @@ public class DownloadListManager implements Serializable {
 	 * 获取下载列表管理器的实例
 	 */
 	public synchronized static DownloadListManager getInstance() {
-		if (null == mDownloadListDataManager) {
+		if (null == instance) {
 			// The first call loads the saved list. If nothing could be read, an empty manager is
 			// used.
-			mDownloadListDataManager = (DownloadListManager) SerializeUtils.readObject(AppConfig.downloadListPath);
+			instance = (DownloadListManager) SerializeUtils.readObject(AppConfig.downloadListPath);
 		}
 
-		if (null == mDownloadListDataManager) {
-			mDownloadListDataManager = new DownloadListManager();
+		if (null == instance) {
+			instance = new DownloadListManager();
 		}
-		return mDownloadListDataManager;
+		return instance;
 	}
 
 	/**

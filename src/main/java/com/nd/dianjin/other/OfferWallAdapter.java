@@ -45,7 +45,6 @@ public class OfferWallAdapter extends BaseExpandableListAdapter implements View.
 	private HashMap<AppConfig.AppStatus, String> buttonTexts;
 	private List<AppInfo> gameList = new ArrayList<AppInfo>();
 	private List<AppInfo> appList = new ArrayList<AppInfo>();
-	private String logTag = "DownloadManagerActivity";
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
@@ -257,15 +256,15 @@ public class OfferWallAdapter extends BaseExpandableListAdapter implements View.
 	private TextView createSummaryView() {
 		TextView appSummaryView = TextViewFactory.createTextView(TextViewFactory.TextStyle.APPSUMMARY);
 		appSummaryView.setId(10017);
-		RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams summaryParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Summary and download bar share the same anchors (right of the icon, left of the button,
 		// below the name), so they occupy the same slot.
-		linearParams.addRule(RelativeLayout.RIGHT_OF, 10015);
-		linearParams.addRule(RelativeLayout.LEFT_OF, 10009);
-		linearParams.addRule(RelativeLayout.BELOW, 10016);
-		linearParams.setMargins(DensityUtil.dipToPx(context, 6.67f), DensityUtil.dipToPx(context,
+		summaryParams.addRule(RelativeLayout.RIGHT_OF, 10015);
+		summaryParams.addRule(RelativeLayout.LEFT_OF, 10009);
+		summaryParams.addRule(RelativeLayout.BELOW, 10016);
+		summaryParams.setMargins(DensityUtil.dipToPx(context, 6.67f), DensityUtil.dipToPx(context,
 				1.34f), DensityUtil.dipToPx(context, 1.34f), 0);
-		appSummaryView.setLayoutParams(linearParams);
+		appSummaryView.setLayoutParams(summaryParams);
 		appSummaryView.requestLayout();
 		return appSummaryView;
 	}
@@ -308,7 +307,7 @@ public class OfferWallAdapter extends BaseExpandableListAdapter implements View.
 		holder.nameView.setText(appInfo.getName());
 		holder.downloadBar.setDownloadStatus(appInfo);
 		
-		ImageLoader.getInstance(context, "dianjin_default_img.png").displayImage(getApp(groupPosition, childPosition).getIconUrl(), holder.iconView);
+		ImageLoader.getInstance(context, "dianjin_default_img.png").displayImage(appInfo.getIconUrl(), holder.iconView);
 		
 		bindActionButton(appInfo, holder.actionButton);
 		setStateText(appInfo, holder.summaryView);

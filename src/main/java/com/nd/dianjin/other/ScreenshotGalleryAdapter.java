@@ -46,12 +46,12 @@ public class ScreenshotGalleryAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// A new ImageView is built per call; convertView is not reused. The 260×320 dip frame
 		// becomes pixels for the current density.
-		ImageView iv = new ImageView(context);
-		int maxwidth = DensityUtil.dipToPx(context, 260);
-		int maxheight = DensityUtil.dipToPx(context, 320);
-		iv.setLayoutParams(new Gallery.LayoutParams(maxwidth, maxheight)); 
+		ImageView imageView = new ImageView(context);
+		int width = DensityUtil.dipToPx(context, 260);
+		int height = DensityUtil.dipToPx(context, 320);
+		imageView.setLayoutParams(new Gallery.LayoutParams(width, height)); 
 		// 输出的这个url为图片在服务器端的url
-		ImageLoader.getInstance(context, "dianjin_screen_default.png").displayImage(getScreenshotUrl(position), iv);
-		return iv;
+		ImageLoader.getInstance(context, "dianjin_screen_default.png").displayImage(getScreenshotUrl(position), imageView);
+		return imageView;
 	}
 }

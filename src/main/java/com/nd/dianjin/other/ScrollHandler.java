@@ -23,11 +23,11 @@ class ScrollHandler extends Handler {
             int[] location = new int[2];
             view.getLocationOnScreen(location);
             int y = location[1];
-            int btnY = y + view.getHeight();
-            int height = DeviceInfo.getScreenSize(owner.context)[1];
+            int barBottom = y + view.getHeight();
+            int screenHeight = DeviceInfo.getScreenSize(owner.context)[1];
             // Example: a bar whose top is at y = 700 and height is 120, on an 800-pixel screen,
             // gives an offset of 20, so the list scrolls by 20.
-            int offset = btnY - height;
+            int offset = barBottom - screenHeight;
             if (offset > 0) {
                 // smoothScrollBy needs API level 8, so older devices jump with scrollBy instead.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
