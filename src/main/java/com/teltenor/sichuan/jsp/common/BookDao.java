@@ -16,7 +16,7 @@ public class BookDao extends Helper {
 	 */
 	public List<Book> searchAll(String dbName){
 		Constant.setDB(dbName);
-		List<Book> psis = new ArrayList<Book>();
+		List<Book> books = new ArrayList<Book>();
 		try{
 			SQLiteDatabase db = super.getReadableDatabase();
 			Cursor cs = db.query("MyBooks", null, null, null, null, null, "id");
@@ -24,13 +24,13 @@ public class BookDao extends Helper {
 				Book bk = new Book();
 				bk.id = cs.getInt(cs.getColumnIndex("id"));
 				bk.name = DesUtil.Descode(cs.getString(cs.getColumnIndex("name")),"w+7v_i4s");
-				psis.add(bk);
+				books.add(bk);
 			}
 			cs.close();
 			db.close();
 		}catch(Exception e){
-			psis = null;
+			books = null;
 		}
-		return psis;
+		return books;
 	}
 }

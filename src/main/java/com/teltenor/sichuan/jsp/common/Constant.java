@@ -41,7 +41,7 @@ public class Constant {
 	public static SoftVersion version;
 
 	/** DAO 打开的数据库，由 setRS / setDB 选定 */
-	static String rs;
+	static String dbPath;
 
 	private static final String PREFS = "jsp_setting";
 
@@ -54,12 +54,12 @@ public class Constant {
 
 	/** 选定一个完整路径的数据库 */
 	public static void setRS(String path){
-		rs = path;
+		dbPath = path;
 	}
 
 	/** 选定 DB_PATH 下的书库数据库 */
 	public static void setDB(String dbName){
-		rs = DB_PATH + "/" + dbName;
+		dbPath = DB_PATH + "/" + dbName;
 	}
 
 	/**
@@ -122,7 +122,7 @@ public class Constant {
 		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getInt("isr", 0);
 	}
 
-	public static void setIsSetting(Context context, int isr){
+	public static void setIsR(Context context, int isr){
 		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putInt("isr", isr).commit();
 	}
 

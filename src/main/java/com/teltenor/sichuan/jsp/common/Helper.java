@@ -13,6 +13,6 @@ public class Helper {
 	}
 
 	public SQLiteDatabase getWritableDatabase(){
-		return SQLiteDatabase.openDatabase(Constant.rs, null, SQLiteDatabase.OPEN_READWRITE);
+		return SQLiteDatabase.openDatabase(Constant.dbPath, null, SQLiteDatabase.OPEN_READWRITE);
 	}
 }

@@ -5,7 +5,7 @@ package com.teltenor.sichuan.jsp.common;
  */
 public interface HttpConnectionCallback {
 	/**
-	 * @param status 服务器返回的文本，连接失败时为null
+	 * @param response 服务器返回的文本，连接失败时为null
 	 */
-	void execute(String status);
+	void execute(String response);
 }

@@ -96,9 +96,9 @@ public class LibDao extends Helper{
 			cv.put("dbversion", lib.dbversion);
 			cv.put("isready", lib.isready);
 			cv.put("isdown", lib.isdown);
-			long riu = db.update("Libs", cv, "name=?", new String[]{lib.oName});			
+			long rows = db.update("Libs", cv, "name=?", new String[]{lib.oName});			
 			db.close();
-			if(riu>0){
+			if(rows>0){
 				flag = true;
 			}else{
 				flag = false;
@@ -118,7 +118,7 @@ public class LibDao extends Helper{
 		Constant.setRS(Constant.DB_PATH+"/"+Constant.DB_R);
 		boolean flag = false;
 		try{
-			long riu = 0;
+			long rows = 0;
 			SQLiteDatabase db = super.getReadableDatabase();
 			ContentValues cv = new ContentValues();			
 			cv.put("name", lib.name);
@@ -135,18 +135,18 @@ public class LibDao extends Helper{
 			cv.put("cversion", lib.cversion);
 			if(!this.isExists(lib.name)){
 				cv.put("dbversion", lib.dbversion);
-				riu = db.insert("Libs", null, cv);
+				rows = db.insert("Libs", null, cv);
 				// Runs only after an insert or update, not when the row is left alone.
 				Constant.clearWeb();
 			}else{
 				Lib lb = this.searchByName(lib.oName);
 				if(lb.cversion!=lib.cversion){
-					riu = db.update("Libs", cv, "name=?", new String[]{lib.oName});
+					rows = db.update("Libs", cv, "name=?", new String[]{lib.oName});
 					Constant.clearWeb();
 				}
 			}
 			db.close();
-			if(riu>0){
+			if(rows>0){
 				flag = true;
 			}else{
 				flag = false;
@@ -200,7 +200,7 @@ public class LibDao extends Helper{
 	 */
 	public List<Lib> searchAllNoDown(){
 		Constant.setRS(Constant.DB_PATH+"/"+Constant.DB_R);
-		List<Lib> psis = new ArrayList<Lib>();
+		List<Lib> libs = new ArrayList<Lib>();
 		try{
 			Lib lb;
 			SQLiteDatabase db = super.getReadableDatabase();
@@ -211,14 +211,14 @@ public class LibDao extends Helper{
 				lb.name = DesUtil.Descode(cs.getString(cs.getColumnIndex("name")),"w+7v_i4s");
 				lb.db = cs.getString(cs.getColumnIndex("db"));
 				lb.dbversion = cs.getInt(cs.getColumnIndex("dbversion"));
-				psis.add(lb);
+				libs.add(lb);
 			}
 			cs.close();
 			db.close();
 		}catch(Exception e){
-			psis = null;
+			libs = null;
 		}
-		return psis;
+		return libs;
 	}
 	
 	/**
@@ -227,7 +227,7 @@ public class LibDao extends Helper{
 	 */
 	public List<Lib> searchAllNo(){
 		Constant.setRS(Constant.DB_PATH+"/"+Constant.DB_R);
-		List<Lib> psis = new ArrayList<Lib>();
+		List<Lib> libs = new ArrayList<Lib>();
 		try{
 			Lib lb;
 			SQLiteDatabase db = super.getReadableDatabase();
@@ -240,14 +240,14 @@ public class LibDao extends Helper{
 				lb.db = cs.getString(cs.getColumnIndex("db"));
 				lb.dbversion = cs.getInt(cs.getColumnIndex("dbversion"));
 				lb.isdown = cs.getInt(cs.getColumnIndex("isdown"));
-				psis.add(lb);
+				libs.add(lb);
 			}
 			cs.close();
 			db.close();
 		}catch(Exception e){
-			psis = null;
+			libs = null;
 		}
-		return psis;
+		return libs;
 	}
 	
 	/**
@@ -318,7 +318,7 @@ public class LibDao extends Helper{
 
 	public List<Lib> searchAll(){
 		Constant.setRS(Constant.DB_PATH+"/"+Constant.DB_R);
-		List<Lib> psis = new ArrayList<Lib>();
+		List<Lib> libs = new ArrayList<Lib>();
 		try{
 			Lib lb;
 			SQLiteDatabase db = super.getReadableDatabase();
@@ -340,14 +340,14 @@ public class LibDao extends Helper{
 				lb.rtime = cs.getString(cs.getColumnIndex("rtime"));
 				lb.utime = cs.getString(cs.getColumnIndex("utime"));
 				lb.cversion = cs.getInt(cs.getColumnIndex("cversion"));
-				psis.add(lb);
+				libs.add(lb);
 			}
 			cs.close();
 			db.close();
 		}catch(Exception e){
-			psis = null;
+			libs = null;
 		}
-		return psis;
+		return libs;
 	}
 	
 	/**
@@ -355,25 +355,25 @@ public class LibDao extends Helper{
 	 * rows of 3, 3 and 1, plus two empty rows. Null when searchAll failed.
 	 */
 	public List<LibItem> searchLibItems(){
-		List<Lib> llist = searchAll();
-		LibItem litems = null;			
-		List<LibItem> clibs = new ArrayList<LibItem>();		
-		if(llist!=null){
+		List<Lib> libs = searchAll();
+		LibItem item = null;			
+		List<LibItem> items = new ArrayList<LibItem>();		
+		if(libs!=null){
 			int j=0;
-			for(Lib lib:llist){
+			for(Lib lib:libs){
 				// j is reset to 0 whenever a new row starts, so it always indexes 0 to 2.
 				if(j % 3 == 0){					
-					litems = new LibItem();clibs.add(litems);j=0;
+					item = new LibItem();items.add(item);j=0;
 				}
-				litems.libs[j] = lib;j++;
+				item.libs[j] = lib;j++;
 			}			
-			while(clibs.size()<5){
-				clibs.add(new LibItem());
+			while(items.size()<5){
+				items.add(new LibItem());
 			}
 		}else{
-			clibs = null;
+			items = null;
 		}
-		return clibs;
+		return items;
 	}
 
 }

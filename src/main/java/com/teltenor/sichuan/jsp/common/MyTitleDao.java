@@ -17,7 +17,7 @@ public class MyTitleDao extends Helper{
 	 */
 	public List<MyTitle> searchAll(String db_name){
 		Constant.setDB(db_name);
-		List<MyTitle> psis = new ArrayList<MyTitle>();
+		List<MyTitle> titles = new ArrayList<MyTitle>();
 		SQLiteDatabase db = super.getReadableDatabase();
 		Cursor cs = db.query("MyTitles", null, null, null, null, null, "num");
 		while(cs.moveToNext()){
@@ -27,11 +27,11 @@ public class MyTitleDao extends Helper{
 			ms.bkid = cs.getInt(cs.getColumnIndex("bkid"));
 			ms.num = cs.getInt(cs.getColumnIndex("num"));
 			ms.mylevel = cs.getInt(cs.getColumnIndex("mylevel"));
-			psis.add(ms);
+			titles.add(ms);
 		}
 		cs.close();
 		db.close();
-		return psis;
+		return titles;
 	}
 	
 	/**
@@ -55,7 +55,7 @@ public class MyTitleDao extends Helper{
 	 */
 	public List<MyTitle> searchAllByBid(int bid,String dbName){
 		Constant.setDB(dbName);
-		List<MyTitle> psis = new ArrayList<MyTitle>();
+		List<MyTitle> titles = new ArrayList<MyTitle>();
 		SQLiteDatabase db = super.getReadableDatabase();
 		Cursor cs = db.query("MyTitles", null, "bkid=?", new String[]{bid+""}, null, null, "num");
 		while(cs.moveToNext()){
@@ -65,11 +65,11 @@ public class MyTitleDao extends Helper{
 			ms.bkid = cs.getInt(cs.getColumnIndex("bkid"));
 			ms.num = cs.getInt(cs.getColumnIndex("num"));
 			ms.mylevel = cs.getInt(cs.getColumnIndex("mylevel"));
-			psis.add(ms);
+			titles.add(ms);
 		}
 		cs.close();
 		db.close();
-		return psis;
+		return titles;
 	}
 	
 	/**

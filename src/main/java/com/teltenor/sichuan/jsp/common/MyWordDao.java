@@ -13,15 +13,15 @@ public class MyWordDao extends Helper {
 	 * 
 	 * @param num
 	 *            页数
-	 * @param tb
-	 *            字符串
+	 * @param dbName
+	 *            所在的数据库名称
 	 */
-	public MyWord searchById(int id, int num, String tb) {
-		Constant.setDB(tb);
+	public MyWord searchById(int tid, int num, String dbName) {
+		Constant.setDB(dbName);
 		MyWord result = null;
 		SQLiteDatabase db = super.getReadableDatabase();
 		Cursor cursor = db.query("MyWords", null, "tid=? and num=?",
-				new String[] { "" + id, "" + num }, null, null, "num");
+				new String[] { "" + tid, "" + num }, null, null, "num");
 		while (cursor.moveToNext()) {
 			result = new MyWord();
 			result.id = cursor.getInt(cursor.getColumnIndex("id"));
@@ -43,8 +43,8 @@ public class MyWordDao extends Helper {
 	 * @param tid
 	 *            章 id
 	 */
-	public List<MyWord> searchById(int tid, String tb) {
-		Constant.setDB(tb);
+	public List<MyWord> searchById(int tid, String dbName) {
+		Constant.setDB(dbName);
 		List<MyWord> result = new ArrayList<MyWord>();
 		SQLiteDatabase db = super.getReadableDatabase();
 		Cursor cursor = db.query("MyWords", null, "tid=?",
@@ -66,8 +66,8 @@ public class MyWordDao extends Helper {
 	/**
 	 * 一共有几页
 	 */
-	public int searchTotal(int tid, String tb) {
-		Constant.setDB(tb);
+	public int searchTotal(int tid, String dbName) {
+		Constant.setDB(dbName);
 		int result = -1;
 		SQLiteDatabase db = super.getReadableDatabase();
 		Cursor cursor = db.query("MyWords", new String[]{"count(*) as total"}, "tid=?",

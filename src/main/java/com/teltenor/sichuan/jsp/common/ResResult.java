@@ -40,12 +40,12 @@ public class ResResult {
 	private class ConnCallBack implements HttpConnectionCallback{
 
 		@Override
-		public void execute(String status) {
-			if(status==null||status.isEmpty()){
+		public void execute(String response) {
+			if(response==null||response.isEmpty()){
 				return;
 			}
 			try {
-				JSONObject js = JsonHelper.getJson(status);
+				JSONObject js = JsonHelper.getJson(response);
 				count =  js.getInt("count");
 				code =   js.getInt("code");
 				data =   js.getString("data");

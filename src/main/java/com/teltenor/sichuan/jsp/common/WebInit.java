@@ -9,12 +9,12 @@ import java.net.URL;
 
 public class WebInit implements Runnable {
 
-	private String web;
+	private String localPath;
 	private String url;
 
 	public WebInit(String path) {
 		this.url = Constant.HOST + "/content/jsp/" + path;
-		this.web = Constant.LOCAL_CONTENT + path;
+		this.localPath = Constant.LOCAL_CONTENT + path;
 	}
 
 	@Override
@@ -27,7 +27,7 @@ public class WebInit implements Runnable {
 
 				con.connect();
 				InputStream is = con.getInputStream();
-				FileOutputStream fos = new FileOutputStream(web);
+				FileOutputStream fos = new FileOutputStream(localPath);
 				byte[] buffer = new byte[1024];
 				int len = -1;
 				while ((len = is.read(buffer)) != -1) {

@@ -93,10 +93,10 @@ public class HelpActivity extends Activity {
 		PagerAdapter adapter = new PagerAdapter() {
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
+			public boolean isViewFromObject(View view, Object object) {
 				// This holds because instantiateItem returns the page view itself as the key
 				// object.
-				return arg0 == arg1;
+				return view == object;
 			}
 
 			@Override
@@ -109,7 +109,7 @@ public class HelpActivity extends Activity {
 				ViewPager viewPager = (ViewPager) container;
 				// Only detaches the view from the pager. It stays in all, so instantiateItem can
 				// add it again later.
-				viewPager.removeView((View) all.get(position));
+				viewPager.removeView(all.get(position));
 			}
 
 			// ViewPager calls this after each batch of page changes, so the dots follow swipes
@@ -123,7 +123,7 @@ public class HelpActivity extends Activity {
 
 			@Override
 			public Object instantiateItem(View container, int position) {
-				((ViewPager) container).addView((View) all.get(position));
+				((ViewPager) container).addView(all.get(position));
 				return all.get(position);
 
 			}

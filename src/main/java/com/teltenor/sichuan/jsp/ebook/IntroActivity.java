@@ -42,10 +42,10 @@ public class IntroActivity extends Activity {
 		DianJinPlatform.getBalance(this, new WebServiceListener<Float>() {
 
 			@Override
-			public void onResponse(int ret, Float msg) {
+			public void onResponse(int resultCode, Float balance) {
 
 				// intValue drops the fraction, e.g. a balance of 12.7 is shown as 12.
-				tvSc.setText("亲：您目前只有" + msg.intValue() + "颗爱心，赶快免费获取吧!");
+				tvSc.setText("亲：您目前只有" + balance.intValue() + "颗爱心，赶快免费获取吧!");
 
 			}
 		});

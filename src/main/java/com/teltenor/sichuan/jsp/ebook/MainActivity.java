@@ -239,7 +239,7 @@ public class MainActivity extends Activity {
             ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
-                convertView = (LinearLayout) inflater.inflate(R.layout.title_item, null);
+                convertView = inflater.inflate(R.layout.title_item, null);
                 holder.ivS = (ImageView) convertView.findViewById(R.id.ivS);
                 holder.tv_title_item = (TextView) convertView.findViewById(R.id.tv_title_item);
                 holder.rating = (RatingBar) convertView.findViewById(R.id.rating);

@@ -66,9 +66,9 @@ public class MySActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				boolean isS = chkAuto.isChecked();
+				boolean checked = chkAuto.isChecked();
 				// 由复选框的监听保存设置并提示
-				if(!isS){
+				if(!checked){
 					chkAuto.setChecked(true);
 				}else{
 					chkAuto.setChecked(false);
@@ -122,15 +122,15 @@ public class MySActivity extends Activity {
 		});
 		
 		chkAuto = (CheckBox) findViewById(R.id.chkAuto);
-		chkAuto.setChecked((Constant.getIsR(MySActivity.this)==1)?true:false);
+		chkAuto.setChecked(Constant.getIsR(MySActivity.this)==1);
 		chkAuto.setOnCheckedChangeListener(new OnCheckedChangeListener() {			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if(arg1){
-					Constant.setIsSetting(MySActivity.this, 1);
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if(isChecked){
+					Constant.setIsR(MySActivity.this, 1);
 					Toast.makeText(MySActivity.this, getResources().getString(R.string.isr), Toast.LENGTH_SHORT).show();
 				}else{
-					Constant.setIsSetting(MySActivity.this, 0);
+					Constant.setIsR(MySActivity.this, 0);
 					Toast.makeText(MySActivity.this, getResources().getString(R.string.isrc), Toast.LENGTH_SHORT).show();
 				}
 			}
