@@ -197,13 +197,13 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
         ((WindowManager) activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay().getMetrics(dm);
         Logger.debug("density", "dm.density =" + dm.density);
-        String backString = "dianjin_listviewbackground.png";
+        String backgroundName = "dianjin_listviewbackground.png";
         // Below 1.5 density, the low-resolution asset is used, for example
         // dianjin_listviewbackground_l.png.
         if (dm.density < 1.5) {
-            backString = backString.replace(".png", "_l.png");
+            backgroundName = backgroundName.replace(".png", "_l.png");
         }
-        root.setBackgroundDrawable(ButtonDrawableFactory.loadDrawable(activity, backString));
+        root.setBackgroundDrawable(ButtonDrawableFactory.loadDrawable(activity, backgroundName));
         return root;
     }
 
@@ -212,7 +212,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 
         LinearLayout root = this.createRootLayout();
 
-        RelativeLayout lowLayout = createInfoRow();
+        RelativeLayout infoRow = createInfoRow();
         ImageView icon = createIconView();
         TextView appName = createNameView();
         TextView summary = createSummaryView();
@@ -221,13 +221,13 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 
         // Added before the summary and progress views so the ids their RIGHT_OF, LEFT_OF and BELOW
         // rules refer to are siblings in this layout.
-        lowLayout.addView(icon);
-        lowLayout.addView(appName);
-        lowLayout.addView(summary);
-        lowLayout.addView(progressBar);
-        lowLayout.addView(install);
+        infoRow.addView(icon);
+        infoRow.addView(appName);
+        infoRow.addView(summary);
+        infoRow.addView(progressBar);
+        infoRow.addView(install);
 
-        root.addView(lowLayout);
+        root.addView(infoRow);
 
         LinearLayout buttonBar = this.createButtonBar();
 
@@ -239,7 +239,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 
         root.addView(buttonBar);
 
-        holder.rowLayout = lowLayout;
+        holder.rowLayout = infoRow;
         holder.nameView = appName;
         holder.summaryView = summary;
         holder.iconView = icon;
@@ -255,15 +255,15 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
     }
 
     private RelativeLayout createInfoRow() {
-        RelativeLayout lowLayout = new RelativeLayout(activity);
+        RelativeLayout infoRow = new RelativeLayout(activity);
         // This id sends row taps to the expand and collapse branch of onClick.
-        lowLayout.setId(10102);
-        lowLayout.setPadding(DensityUtil.dipToPx(activity, 10), 0, 0, 0);
+        infoRow.setId(10102);
+        infoRow.setPadding(DensityUtil.dipToPx(activity, 10), 0, 0, 0);
         int height = DensityUtil.dipToPx(activity, 62);
-        lowLayout
+        infoRow
                 .setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, height));
-        lowLayout.setOnClickListener(this);
-        return lowLayout;
+        infoRow.setOnClickListener(this);
+        return infoRow;
     }
 
     /**
@@ -579,14 +579,14 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
         }
     }
 
-    private void openDetail(final AppInfo appMessage) {
-        Intent appDetailAction = new Intent(activity, DetailActivity.class);
-        appDetailAction.putExtra("style", activity.getStyle().ordinal());
-        appDetailAction.putExtra("detail", appMessage);
+    private void openDetail(final AppInfo appInfo) {
+        Intent intent = new Intent(activity, DetailActivity.class);
+        intent.putExtra("style", activity.getStyle().ordinal());
+        intent.putExtra("detail", appInfo);
         // These extra keys must match, spelling included, the keys DetailActivity reads.
-        appDetailAction.putExtra("oriention", orientation);
+        intent.putExtra("oriention", orientation);
 
-        activity.startActivity(appDetailAction);
+        activity.startActivity(intent);
     }
 
     public interface OnItemActionListener {
